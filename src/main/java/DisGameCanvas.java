@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class DisGameCanvas extends Canvas implements Runnable {
 	private MobilePet midlet;
-	private Services services;
-	private PetModel petModel;
+	private ResourceLoader services;
+	private PetSimulation petModel;
 	private String introText = "Whack your duck to discipline it! "
 		+ "The position of the ducks corresponds to the keypad on your phone, "
 		+ "press the corresponding key to whack your duck.\n"
@@ -41,7 +41,7 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 	 * @param model Pet model.
 	 * @param services Services.
 	 */
-	public DisGameCanvas(MobilePet midlet, PetModel model, Services services) {
+	public DisGameCanvas(MobilePet midlet, PetSimulation model, ResourceLoader services) {
 		super();
 		setFullScreenMode(true);
 		this.midlet = midlet;
@@ -332,7 +332,7 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 				petModel.addMoney(rad / 2);
 			}
 			stopGame();
-			midlet.showMainMenu();
+			midlet.showGameScreen();
 		} else if (!services.randomSource && keyCode == -7
 				|| services.randomSource && (keyCode == -22 || keyCode == 22)) {
 			// Right soft key is ignored.

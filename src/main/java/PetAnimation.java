@@ -170,7 +170,7 @@ public final class PetAnimation implements Runnable
 	/**
 	 *	This returns the Image for the current animation frame.
 	 */
-	public final Image currentImage()
+	public final Image getCurrentImage()
 	{
 		return images[frameSettings[currentFrame][IDX_IMAGE]];
 	}
@@ -178,7 +178,7 @@ public final class PetAnimation implements Runnable
 	/**
 	 *	This returns the anchor point for current animation frame.
 	 */
-	public final int currentAnchor()
+	public final int getCurrentAnchor()
 	{
 		return frameSettings[currentFrame][IDX_ANCHOR];
 	}
@@ -186,7 +186,7 @@ public final class PetAnimation implements Runnable
 	/**
 	 *	This returns the text align for current animation frame.
 	 */
-	public final int currentAlign()
+	public final int getCurrentAlignment()
 	{
 		return frameSettings[currentFrame][IDX_ALIGN];
 	}

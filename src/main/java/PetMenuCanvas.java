@@ -98,11 +98,11 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 		if (background != null)
 			background.draw(graphics);
 
-		int x = (getWidth() - ((resources.menuPanelImage.getWidth())))/2;
-		int y = (getHeight() - ((resources.menuPanelImage.getHeight())))/2;
+		int x = (getWidth() - ((resources.panelImage.getWidth())))/2;
+		int y = (getHeight() - ((resources.panelImage.getHeight())))/2;
 
 		// Draw Panel
-		graphics.drawImage(resources.menuPanelImage, x, y,
+		graphics.drawImage(resources.panelImage, x, y,
 				Graphics.LEFT | Graphics.TOP);
 
 		// Show Title
