@@ -185,6 +185,10 @@ public final class AudioPlayer implements Runnable
 
         String[] types=Manager.getSupportedContentTypes(null);
 
+        // A host that lists no types (MicroEmulator) is handed the type as it is
+        if (types.length==0)
+            return(mimeType);
+
         // Try an exact match
         for (int loop=0; loop<types.length; loop++)
             {
