@@ -27,25 +27,36 @@ public class Phone {
 
     /** Starts a new game, ending the one before, and waits for its main menu. */
     static Phone start() throws Exception {
+        // With the system class loader the game's loading thread finds no MIDlet context until
+        // the emulator has called startApp(); a restart whose images came too early is made again.
+        for (int i = 0; i < 10; i++) {
+            Phone phone = startOnce();
+            if (phone.resources().panelImage != null) {
+                return phone;
+            }
+        }
+        throw new AssertionError("MobilePet did not load its images");
+    }
+
+    private static Phone startOnce() throws Exception {
         System.setProperty("java.awt.headless", "true");
         Object before = MIDletBridge.getCurrentMIDlet();
         if (before instanceof MobilePet && MIDletBridge.getMIDletContext((MobilePet) before) != null) {
             // the game before saves into its own record store, not the next game's
             ((MobilePet) before).shutdown();
         }
+        // the emulator's launcher follows an ended game; the next game loads its images once it is up
+        waitUntil("launcher", () -> before == null || MIDletBridge.getCurrentMIDlet() != null
+                && !(MIDletBridge.getCurrentMIDlet() instanceof MobilePet));
+        Object launcher = MIDletBridge.getCurrentMIDlet();
         Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "MobilePet"}));
         host.setDaemon(true);
         host.start();
-        for (int i = 0; i < 1000; i++) {
-            Object midlet = MIDletBridge.getCurrentMIDlet();
-            if (midlet != before && midlet instanceof MobilePet) {
-                Phone phone = new Phone((MobilePet) midlet);
-                phone.waitFor(MainMenuCanvas.class);
-                return phone;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("MobilePet did not start");
+        waitUntil("MobilePet started", () -> MIDletBridge.getCurrentMIDlet() != launcher
+                && MIDletBridge.getCurrentMIDlet() instanceof MobilePet);
+        Phone phone = new Phone((MobilePet) MIDletBridge.getCurrentMIDlet());
+        phone.waitFor(MainMenuCanvas.class);
+        return phone;
     }
 
     Displayable shown() {
@@ -66,19 +77,16 @@ public class Phone {
         }
     }
 
-    /** Presses and releases each key on the shown canvas, painting it after each. */
+    /** Presses and releases each key on the shown canvas. */
     void press(int... keys) throws Exception {
         for (int key : keys) {
             Canvas canvas = (Canvas) shown();
             call(canvas, "keyPressed", key);
             call(canvas, "keyReleased", key);
-            if (MIDletBridge.getMIDletContext(midlet) != null && shown() == canvas) {
-                paint();
-            }
         }
     }
 
-    /** Paints the shown canvas on a screen-sized image, as a repaint does. */
+    /** Paints the shown canvas on a screen-sized image, as its repaint thread does. */
     Image paint() throws Exception {
         Canvas canvas = (Canvas) shown();
         Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
@@ -94,12 +102,13 @@ public class Phone {
         return waitFor(PetCanvas.class);
     }
 
-    /** A hatched pet named Bertie, a boy, on the pet screen. */
+    /** A hatched pet named Bertie, a boy, on the pet screen; its stats change only by what the test does. */
     PetSimulation bornPet() throws Exception {
         showPet();
         set(pet(), "hatchTime", Long.valueOf(0));
         waitUntil("naming", () -> (Boolean) get(shown(), "namingMode"));
         press(DOWN, DOWN, FIRE);
+        pet().stopTicking();
         return pet();
     }
 
