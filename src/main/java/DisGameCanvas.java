@@ -251,7 +251,7 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 			services.fontOutline.drawString(g, "Money", x, y);
 			g.drawImage(moneyImage, x + 60, y, Graphics.TOP | Graphics.LEFT);
 			services.fontOutline.drawString(g,
-				Integer.toString(rad), x + 60 + moneyImage.getWidth() + 3, y);
+				Integer.toString(rad / 2), x + 60 + moneyImage.getWidth() + 3, y);
 			y += services.fontOutline.getHeight() + 5;
 			services.fontOutline.drawString(g, "Training", x, y);
 			g.drawImage(greenUp, x + 60, y, Graphics.TOP | Graphics.LEFT);
