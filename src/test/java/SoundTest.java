@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -7,10 +6,7 @@ public class SoundTest {
     @Test
     public void namedSoundsArePlayedThroughMmapi() throws Exception {
         ResourceLoader resources = Phone.start().resources();
-        resources.playSoundByName("duck");
-        Thread.sleep(500);
-        assertTrue("MicroEmulator plays no MP3", FakeSoundCard.started.isEmpty());
-        String[] names = {"fanfare", "cashreg", "chime_up", "gulp", "quack2", "slam", "hit", "dot"};
+        String[] names = {"duck", "fanfare", "cashreg", "chime_up", "gulp", "quack2", "slam", "hit", "dot"};
         for (String name : names) {
             FakeSoundCard.started.clear();
             resources.playSoundByName(name);
