@@ -35,7 +35,7 @@ public final class AudioPlayer implements Runnable
     *
     * @return true if the file can be played, false if it cannot be played
     */
-    public final boolean playResource(String resource,String mimeType)
+    public final synchronized boolean playResource(String resource,String mimeType)
         {
         String supportedMimeType=null;
 
@@ -59,7 +59,7 @@ public final class AudioPlayer implements Runnable
     * @param resource the audio resource name to prefetch.
     * @param mimeType the mime type to use.
     */
-    public final boolean prefetch(String resource,String mimeType)
+    public final synchronized boolean prefetch(String resource,String mimeType)
         {
         this.needsPrefetch=true;
         return(playResource(resource,mimeType));
@@ -68,18 +68,18 @@ public final class AudioPlayer implements Runnable
     /**
     * Thread run method. This is used to actually play the audio.
     */
-    public final void run()
+    public final synchronized void run()
         {
         try
             {
             if (needsPrefetch)
                 {
+                needsPrefetch=false;
                 if (!resourcePath.equals(loadedSource))
                     {
                     createPlayer();
                     player.realize();
                     player.prefetch();
-                    needsPrefetch=false;
                     }
                 }
             else
@@ -97,6 +97,7 @@ public final class AudioPlayer implements Runnable
             }
         catch (Exception ex)
             {
+            loadedSource=""; // Load the resource again on the next request
             if (player!=null)
                 {
                 try

@@ -52,7 +52,7 @@ public final class PetAnimation implements Runnable
     private int loopFrame = 0;
     
     // This is the animation thread
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	
 	/**
 	 *	This is the constructor.
@@ -116,7 +116,8 @@ public final class PetAnimation implements Runnable
         paused = false;
         currentFrame = 0;
         
-		if (thread == null)
+		// Without frame settings (not loaded, or unreadable) there is nothing to animate.
+		if (thread == null && frameSettings != null)
 		{
 			thread = new Thread(this);
 			thread.start();
@@ -266,7 +267,7 @@ public final class PetAnimation implements Runnable
 				//Determine the text alignment
 				if (parts[3].trim().equals("left"))
 					frameSettings[t][IDX_ALIGN] = Graphics.LEFT;
-				else if (parts[3].trim().equals("bottom"))
+				else if (parts[3].trim().equals("right"))
 					frameSettings[t][IDX_ALIGN] = Graphics.RIGHT;
 				else
 					frameSettings[t][IDX_ALIGN] = Graphics.HCENTER;

@@ -29,7 +29,7 @@ public final class PetSimulation implements Runnable
 	// Skips simulation ticks while true; never set in this class.
 	private boolean paused = false;
 
-	private Thread thread = null;
+	private volatile Thread thread = null;
 
 	// State codes: 0=happy, 1=sad, 2=hungry, 3=naughty, 4=weak, 5=egg, 6=hatched, 7=sleep.
 	private int state = 5;
@@ -148,6 +148,12 @@ public final class PetSimulation implements Runnable
                   happiness -= (happinessLoss >> 2);
                   strength -= (strengthLoss >> 2);
                   hygiene -= (hygieneLoss >> 2);
+              }
+
+              // Neglect erodes health on every tick; the last one is checked below.
+              if (i < num - 1 && hunger > 800000 && strength < 300000 && hygiene < 300000 && happiness < 300000)
+              {
+                  health -= healthLoss;
               }
         	}
         	

@@ -106,7 +106,10 @@ public final class RecordStoreUtil {
 		}
 		catch (RecordStoreException rse) {
 			try {
-				rs.closeRecordStore();
+				// Close the database if it was opened
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
 			}
 			catch (RecordStoreException closeException) {
 				throw closeException;

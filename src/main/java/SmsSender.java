@@ -23,12 +23,12 @@ public final class SmsSender extends Thread
         this.destination=destination.trim();
         this.message=message.trim();
         status=0;
+        cancelled=false;
         }
 
     public final void run()
         {
         status=1;
-        cancelled=false;
 
         MessageConnection connection=null;
 

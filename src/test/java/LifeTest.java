@@ -34,7 +34,10 @@ public class LifeTest {
         PetSimulation neglected = new PetSimulation(resources);
         neglected.setName("badbabu");
         neglected.simulateOnce();
-        assertTrue(stat(neglected, "health") < 1000000);
+        int loss = 1000000 - stat(neglected, "health");
+        assertTrue(loss > 0);
+        neglected.simulate(30, today(12)); // each missed tick erodes it
+        assertEquals(31 * loss, 1000000 - stat(neglected, "health"));
     }
 
     @Test

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -41,5 +43,16 @@ public class PetScreenTest {
         Phone.waitUntil("hatched animation", () -> Phone.getInt(screen, "animationIndex") == 6
                 && (Boolean) Phone.get(screen, "animationDone"));
         phone.paint();
+    }
+
+    @Test
+    public void framesAlignAsTheirSettingsSayAndNoneAnimateNothing() throws Exception {
+        ResourceLoader resources = Phone.start().resources();
+        PetAnimation right = new PetAnimation(resources, "/right_aligned");
+        right.load();
+        assertEquals(Graphics.RIGHT, right.getCurrentAlignment());
+        PetAnimation unloaded = new PetAnimation(resources, "/happy");
+        unloaded.start();
+        assertNull(Phone.get(unloaded, "thread"));
     }
 }
