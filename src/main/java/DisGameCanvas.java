@@ -362,8 +362,8 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 	 */
 	public final void strike(int pos) {
 		pos--;
-		if (duckTimers[pos] > 0 && bonkTimers[pos] == 0) {
-			// The duck is up and not already bonked: hit it.
+		if (!gameOver && duckTimers[pos] > 0 && bonkTimers[pos] == 0) {
+			// The round is on, the duck is up and not already bonked: hit it.
 			services.playSoundByName("hit");
 			duckTimers[pos] = -50 - services.randomInt(150);
 			hammerTimers[pos] = hammerImages.length;

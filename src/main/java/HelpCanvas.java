@@ -301,7 +301,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
                                             (getWidth() - helper.fontOutline.getTextWidth(resetLines[i])) / 2,
                                             // centered lines
                                             lineY);
-                lineY += helper.fontOutline.getHeight() + 1;
+                lineY += helper.fontOutline.getHeight() + 3;
             }
         } else {
             helper.drawBottomLeftText(g, this, "Back");
@@ -390,7 +390,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
             
             return;
         }
-        if (confirmingReset)
+        if (confirmingReset || confirmingHibernate)
             return;
         
         // handle game actions (we didn't press a soft key)            

@@ -461,10 +461,12 @@ public class MobilePet
     }
 
     public final void shutdown() {
-        // Stop ticking and save state on shutdown
-        petModel.stopTicking();
-        menuCanvas.stop();
-        petModel.saveState();
+        // Stop ticking and save state on shutdown (once the loading thread has created them)
+        if (menuCanvas != null) {
+            petModel.stopTicking();
+            menuCanvas.stop();
+            petModel.saveState();
+        }
         notifyDestroyed();
     }
 

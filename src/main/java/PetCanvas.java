@@ -207,16 +207,18 @@ public final class PetCanvas extends Canvas implements Runnable
 			}
 			catch (Exception ex)
 			{
-				
+				ex.printStackTrace();
 			}
 		}
 
 	}
 
 
-    // Marks the animation as loaded and starts it.
+    // Marks the animation as loaded and starts it, unless it has been replaced or purged meanwhile.
     public final void onAnimationFinished(PetAnimation _animation)
     {
+    	if (_animation != animation)
+    		return;
     	animationDone = true;
     	_animation.start();
     }

@@ -427,6 +427,7 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
             (helper.randomSource && (keyCode == -21 || keyCode == 21))) {
             if (confirmingUse) { // stop confirming use
                 confirmingUse = false;
+                itemUsed = false;
                 return;
             }
             if (inSuitcase) { // go back to info screen if in suitcase
