@@ -42,7 +42,8 @@ public class HelpTest {
         phone.openMenuItem(7);
         phone.waitFor(HelpCanvas.class);
         phone.press(Phone.UP, Phone.UP); // Hibernate
-        phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // Select, Yes
+        phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE); // Select; the topics under the dialog stay still
+        phone.press(Phone.RIGHT_SOFT); // Yes
         phone.paint();
         phone.press(Phone.RIGHT_SOFT); // Exit
         assertNull(MIDletBridge.getMIDletContext(phone.midlet));
