@@ -321,7 +321,7 @@ public final class CommunicateCanvas
 			invalidNumber = false;
 			showingDialog = false;
 			messageSent = false;
-			midlet.showGameScreen();
+			midlet.showPetMenuScreen();
 			
 			// Save the number
 			saveNumber();
@@ -339,7 +339,7 @@ public final class CommunicateCanvas
 					// Returns to the game screen
 					showingDialog = false;
 					messageSent = false;
-					midlet.showGameScreen();
+					midlet.showPetMenuScreen();
 					
 					// Save the number
 					saveNumber();

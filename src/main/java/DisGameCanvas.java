@@ -332,7 +332,7 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 				petModel.addMoney(rad / 2);
 			}
 			stopGame();
-			midlet.showGameScreen();
+			midlet.showPetMenuScreen();
 		} else if (!services.randomSource && keyCode == -7
 				|| services.randomSource && (keyCode == -22 || keyCode == 22)) {
 			// Right soft key is ignored.

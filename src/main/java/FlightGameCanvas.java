@@ -494,7 +494,7 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 				}
 			}
 			stopGame();
-			midlet.showGameScreen();
+			midlet.showPetMenuScreen();
 			return;
 		} else if( ( !resources.randomSource && keyCode == -7 ) ||
 				( resources.randomSource && ( keyCode == -22 || keyCode == 22 ) ) )

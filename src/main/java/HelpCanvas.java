@@ -359,7 +359,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
                 confirmingHibernate = false; // Stop being asked to hibernate
             }
             else
-                midlet.showGameScreen(); // swap to game screen
+                midlet.showPetMenuScreen(); // swap to game screen
             return;
         }
         else if ((!helper.randomSource && keyCode == -7) ||

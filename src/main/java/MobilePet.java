@@ -12,15 +12,15 @@ public class MobilePet
         implements Runnable {
     // Stage constants
     private int stageLoading = 0;
-    private int stageMenu = 1;
-    private int stageShop = 2;
-    private int stageInventory = 3;
-    private int stageMinigame = 4;
-    private int stageTraining = 5;
-    private int stageSettings = 6;
-    private int stageGame = 8;
-    private int stageActivity = 9;
-    private int stageExercise = 10;
+    private int stagePet = 1;
+    private int stageFeed = 2;
+    private int stagePlay = 3;
+    private int stageExercise = 4;
+    private int stageDiscipline = 5;
+    private int stageShop = 6;
+    private int stagePetMenu = 8;
+    private int stagePetInfo = 9;
+    private int stageHelp = 10;
     private int stageCommunicate = 11;
 
     // Current loading stage
@@ -35,15 +35,15 @@ public class MobilePet
 
     // Screens in the game
     private PetSimulation petModel;
-    private PetCanvas menuCanvas;
-    private PetInfoCanvas activityCanvas;
-    private PetMenuCanvas gameCanvas;
-    private ShopCanvas shopCanvas;
-    private FlightGameCanvas inventoryCanvas;
-    private StrengthGameCanvas minigameCanvas;
-    private DisGameCanvas trainingCanvas;
-    private ShopCanvas2 settingsCanvas;
-    private HelpCanvas exerciseCanvas;
+    private PetCanvas petCanvas;
+    private PetInfoCanvas petInfoCanvas;
+    private PetMenuCanvas petMenuCanvas;
+    private ShopCanvas feedCanvas;
+    private FlightGameCanvas playCanvas;
+    private StrengthGameCanvas exerciseCanvas;
+    private DisGameCanvas disciplineCanvas;
+    private ShopCanvas2 shopCanvas;
+    private HelpCanvas helpCanvas;
     private CommunicateCanvas communicateCanvas;
 
     // Splash/loading scene background
@@ -109,28 +109,28 @@ public class MobilePet
             mainMenuCanvas.setScene(scene);
 
             // Create all canvases but don't load resources
-            activityCanvas = new PetInfoCanvas(this, petModel, resources);
+            petInfoCanvas = new PetInfoCanvas(this, petModel, resources);
 
-            gameCanvas = new PetMenuCanvas(this, petModel, resources);
+            petMenuCanvas = new PetMenuCanvas(this, petModel, resources);
 
-            // Main menu
-            menuCanvas = new PetCanvas(this, petModel, resources);
+            // Pet screen
+            petCanvas = new PetCanvas(this, petModel, resources);
 
             // Mini games
-            shopCanvas = new ShopCanvas(this, petModel, resources);
-            inventoryCanvas = new FlightGameCanvas(this, petModel, resources);
-            minigameCanvas = new StrengthGameCanvas(this, petModel, resources);
-            trainingCanvas = new DisGameCanvas(this, petModel, resources);
+            feedCanvas = new ShopCanvas(this, petModel, resources);
+            playCanvas = new FlightGameCanvas(this, petModel, resources);
+            exerciseCanvas = new StrengthGameCanvas(this, petModel, resources);
+            disciplineCanvas = new DisGameCanvas(this, petModel, resources);
 
-            // Settings
-            settingsCanvas = new ShopCanvas2(this, petModel, resources);
-            exerciseCanvas = new HelpCanvas(this, petModel, resources);
+            // Shop, help and communicate
+            shopCanvas = new ShopCanvas2(this, petModel, resources);
+            helpCanvas = new HelpCanvas(this, petModel, resources);
             communicateCanvas = new CommunicateCanvas(this, petModel, resources);
 
             // Show the main menu
             resources.display.setCurrent(mainMenuCanvas);
         }
-        else if (currentStage == stageMenu) {
+        else if (currentStage == stagePet) {
             if (splashScreen != null) {
                 // Unload splash screen resources
                 splashScreen.release();
@@ -146,136 +146,136 @@ public class MobilePet
             }
 
             // Unload resources for the sub-screens
-            gameCanvas.purgeResources();
-            activityCanvas.purgeResources();
+            petMenuCanvas.purgeResources();
+            petInfoCanvas.purgeResources();
             scene.purgeResources();
-            settingsCanvas.unloadImages();
+            shopCanvas.unloadImages();
             hideOtherScreens(currentStage);
-            exerciseCanvas.purgeResources();
+            helpCanvas.purgeResources();
             communicateCanvas.purgeResources();
 
-            // Load resources for the menu screen
-            menuCanvas.loadResources();
-            menuCanvas.advanceAnimation();
-            menuCanvas.start();
+            // Load resources for the pet screen
+            petCanvas.loadResources();
+            petCanvas.resetAnimation();
+            petCanvas.start();
 
-            // Show the menu canvas
-            resources.display.setCurrent(menuCanvas);
+            // Show the pet screen
+            resources.display.setCurrent(petCanvas);
         }
-        else if (       (currentStage == stageMinigame) ||
-                        (currentStage == stageInventory) ||
-                        (currentStage == stageShop) ||
-                        (currentStage == stageTraining)     ) {
+        else if (       (currentStage == stageExercise) ||
+                        (currentStage == stagePlay) ||
+                        (currentStage == stageFeed) ||
+                        (currentStage == stageDiscipline)     ) {
             // Unload unused resources from other screens
-            gameCanvas.purgeResources();
-            activityCanvas.purgeResources();
+            petMenuCanvas.purgeResources();
+            petInfoCanvas.purgeResources();
             scene.purgeResources();
-            settingsCanvas.unloadImages();
+            shopCanvas.unloadImages();
             communicateCanvas.purgeResources();
-            menuCanvas.purgeResources();
-            exerciseCanvas.purgeResources();
+            petCanvas.purgeResources();
+            helpCanvas.purgeResources();
             hideOtherScreens(currentStage);
 
             // Load mini game resources
-            if (currentStage == stageMinigame) {
-                minigameCanvas.loadResources();
-                minigameCanvas.reset();
-                minigameCanvas.start();
-                resources.display.setCurrent(minigameCanvas);
+            if (currentStage == stageExercise) {
+                exerciseCanvas.loadResources();
+                exerciseCanvas.reset();
+                exerciseCanvas.start();
+                resources.display.setCurrent(exerciseCanvas);
             }
-            else if (currentStage == stageInventory) {
-                inventoryCanvas.loadResources();
-                inventoryCanvas.resetGame();
-                inventoryCanvas.startGame();
-                resources.display.setCurrent(inventoryCanvas);
+            else if (currentStage == stagePlay) {
+                playCanvas.loadResources();
+                playCanvas.resetGame();
+                playCanvas.startGame();
+                resources.display.setCurrent(playCanvas);
             }
-            else if (currentStage == stageShop) {
-                shopCanvas.loadResources();
-                shopCanvas.reset();
-                shopCanvas.start();
-                resources.display.setCurrent(shopCanvas);
+            else if (currentStage == stageFeed) {
+                feedCanvas.loadResources();
+                feedCanvas.reset();
+                feedCanvas.start();
+                resources.display.setCurrent(feedCanvas);
             }
-            else if (currentStage == stageTraining) {
-                trainingCanvas.loadResources();
-                trainingCanvas.resetGame();
-                trainingCanvas.startGame();
-                resources.display.setCurrent(trainingCanvas);
+            else if (currentStage == stageDiscipline) {
+                disciplineCanvas.loadResources();
+                disciplineCanvas.resetGame();
+                disciplineCanvas.startGame();
+                resources.display.setCurrent(disciplineCanvas);
             }
         }
-        else if (currentStage == stageSettings) {
+        else if (currentStage == stageShop) {
             // Unload unused resources from other screens
-            gameCanvas.purgeResources();
-            activityCanvas.purgeResources();
-            menuCanvas.purgeResources();
+            petMenuCanvas.purgeResources();
+            petInfoCanvas.purgeResources();
+            petCanvas.purgeResources();
             communicateCanvas.purgeResources();
             hideOtherScreens(currentStage);
-            exerciseCanvas.purgeResources();
+            helpCanvas.purgeResources();
 
             // Load scene resources
             if (scene.isPurged()) {
                 scene.loadResources();
             }
 
-            // Load the settings resources
-            settingsCanvas.loadImages();
-            settingsCanvas.setScene(scene);
-            resources.display.setCurrent(settingsCanvas);
+            // Load the shop resources
+            shopCanvas.loadImages();
+            shopCanvas.setScene(scene);
+            resources.display.setCurrent(shopCanvas);
         }
-        else if (currentStage == stageGame || currentStage == stageActivity) {
+        else if (currentStage == stagePetMenu || currentStage == stagePetInfo) {
             // Unload unused resources from other screens
-            menuCanvas.purgeResources();
-            settingsCanvas.unloadImages();
+            petCanvas.purgeResources();
+            shopCanvas.unloadImages();
             hideOtherScreens(currentStage);
             communicateCanvas.purgeResources();
-            exerciseCanvas.purgeResources();
+            helpCanvas.purgeResources();
 
             // Load scene resources
             if (scene.isPurged()) {
                 scene.loadResources();
             }
 
-            // Load the game/activity resources
-            gameCanvas.loadResources();
-            activityCanvas.loadResources();
-            gameCanvas.setBackground(scene);
-            activityCanvas.setOverlay(scene);
+            // Load the pet menu/pet info resources
+            petMenuCanvas.loadResources();
+            petInfoCanvas.loadResources();
+            petMenuCanvas.setBackground(scene);
+            petInfoCanvas.setOverlay(scene);
             
-            if (currentStage == stageActivity) {
-                resources.display.setCurrent(activityCanvas);
+            if (currentStage == stagePetInfo) {
+                resources.display.setCurrent(petInfoCanvas);
             }
             else {
-                resources.display.setCurrent(gameCanvas);
+                resources.display.setCurrent(petMenuCanvas);
             }
         }
-        else if (currentStage == stageExercise) {
+        else if (currentStage == stageHelp) {
             // Unload unused resources from other screens
-            menuCanvas.purgeResources();
-            settingsCanvas.unloadImages();
+            petCanvas.purgeResources();
+            shopCanvas.unloadImages();
             hideOtherScreens(currentStage);
             communicateCanvas.purgeResources();
-            gameCanvas.purgeResources();
-            activityCanvas.purgeResources();
+            petMenuCanvas.purgeResources();
+            petInfoCanvas.purgeResources();
 
             // Load scene resources
             if (scene.isPurged()) {
                 scene.loadResources();
             }
 
-            // Load the exercise screen resources
-            exerciseCanvas.loadResources();
-            exerciseCanvas.setSelectedIndex(0);
-            exerciseCanvas.setOverlay(scene);
-            resources.display.setCurrent(exerciseCanvas);
+            // Load the help screen resources
+            helpCanvas.loadResources();
+            helpCanvas.setSelectedIndex(0);
+            helpCanvas.setOverlay(scene);
+            resources.display.setCurrent(helpCanvas);
         }
         else if (currentStage == stageCommunicate) {
             // Unload unused resources from other screens
-            menuCanvas.purgeResources();
-            settingsCanvas.unloadImages();
+            petCanvas.purgeResources();
+            shopCanvas.unloadImages();
             hideOtherScreens(currentStage);
             communicateCanvas.purgeResources();
-            gameCanvas.purgeResources();
-            activityCanvas.purgeResources();
-            exerciseCanvas.purgeResources();
+            petMenuCanvas.purgeResources();
+            petInfoCanvas.purgeResources();
+            helpCanvas.purgeResources();
 
             // Load scene resources
             if (scene.isPurged()) {
@@ -303,129 +303,129 @@ public class MobilePet
     public final void hideOtherScreens(int stageToLoad)
 	{
         // Hide screens that aren't the one we're loading
-        if (stageToLoad != stageInventory)
+        if (stageToLoad != stagePlay)
         {
-            inventoryCanvas.purgeResources();
+            playCanvas.purgeResources();
         }
 
-        if (stageToLoad != stageShop)
+        if (stageToLoad != stageFeed)
         {
-            shopCanvas.purgeResources();
+            feedCanvas.purgeResources();
         }
 
-        if (stageToLoad != stageMinigame)
+        if (stageToLoad != stageExercise)
         {
-            minigameCanvas.purgeResources();
+            exerciseCanvas.purgeResources();
         }
 
-        if (stageToLoad != stageTraining)
+        if (stageToLoad != stageDiscipline)
         {
-            trainingCanvas.purgeResources();
+            disciplineCanvas.purgeResources();
         }
     }
 
-    public final void showGameScreen() {
-        // Show the game screen
-        if (gameCanvas.isPurged()) {
+    public final void showPetMenuScreen() {
+        // Show the pet menu screen
+        if (petMenuCanvas.isPurged()) {
             // Start loading the resources
-            loadStage(stageGame);
+            loadStage(stagePetMenu);
         }
         else {
             // Use the resources already in memory
-            resources.display.setCurrent(gameCanvas);
+            resources.display.setCurrent(petMenuCanvas);
         }
     }
 
-    public final void showMenuScreen() {
-        // Show the menu screen
-        if (menuCanvas.isResourcesPurged()) {
+    public final void showPetScreen() {
+        // Show the pet screen
+        if (petCanvas.isResourcesPurged()) {
             // Start loading the resources
-            loadStage(stageMenu);
+            loadStage(stagePet);
         }
         else {
             // Use the resources already in memory
-            resources.display.setCurrent(menuCanvas);
+            resources.display.setCurrent(petCanvas);
         }
     }
 
-    public final void showActivityScreen() {
-        if (activityCanvas.isResourcesPurged()) {
+    public final void showPetInfoScreen() {
+        if (petInfoCanvas.isResourcesPurged()) {
             // Start loading the resources
-            loadStage(stageActivity);
+            loadStage(stagePetInfo);
         }
         else {
             // Use the resources already in memory
-            resources.display.setCurrent(activityCanvas);
+            resources.display.setCurrent(petInfoCanvas);
         }
     }
 
-    public final void showExerciseScreen() {
-        if (exerciseCanvas.isResourcesPurged()) {
+    public final void showHelpScreen() {
+        if (helpCanvas.isResourcesPurged()) {
+            // Start loading the resources
+            loadStage(stageHelp);
+        }
+        else {
+            // Use the resources already in memory
+            resources.display.setCurrent(helpCanvas);
+        }
+    }
+
+    public final void showFeedScreen() {
+        if (feedCanvas.isPurged()) {
+            // Start loading the resources
+            loadStage(stageFeed);
+        }
+        else {
+            // Use the resources already in memory
+            feedCanvas.start();
+            resources.display.setCurrent(feedCanvas);
+        }
+    }
+
+    public final void showPlayScreen() {
+        if (playCanvas.isPurged()) {
+            // Start loading the resources
+            loadStage(stagePlay);
+        }
+        else {
+            // Use the resources already in memory
+            playCanvas.startGame();
+            resources.display.setCurrent(playCanvas);
+        }
+    }
+
+     public final void showExerciseScreen() {
+        if (exerciseCanvas.isPurged()) {
             // Start loading the resources
             loadStage(stageExercise);
         }
         else {
             // Use the resources already in memory
+            exerciseCanvas.start();
             resources.display.setCurrent(exerciseCanvas);
         }
     }
 
-    public final void showShopScreen() {
-        if (shopCanvas.isPurged()) {
+     public final void showDisciplineScreen() {
+        if (disciplineCanvas.isPurged()) {
             // Start loading the resources
+            loadStage(stageDiscipline);
+        }
+        else {
+            // Use the resources already in memory
+            disciplineCanvas.startGame();
+            resources.display.setCurrent(disciplineCanvas);
+        }
+    }
+
+     public final void showShopScreen() {
+        if (shopCanvas.isUnloaded()) {
+            // Load resources
             loadStage(stageShop);
         }
         else {
-            // Use the resources already in memory
-            shopCanvas.start();
-            resources.display.setCurrent(shopCanvas);
-        }
-    }
-
-    public final void showInventoryScreen() {
-        if (inventoryCanvas.isPurged()) {
-            // Start loading the resources
-            loadStage(stageInventory);
-        }
-        else {
-            // Use the resources already in memory
-            inventoryCanvas.startGame();
-            resources.display.setCurrent(inventoryCanvas);
-        }
-    }
-
-     public final void showMinigameScreen() {
-        if (minigameCanvas.isPurged()) {
-            // Start loading the resources
-            loadStage(stageMinigame);
-        }
-        else {
-            // Use the resources already in memory
-            minigameCanvas.start();
-            resources.display.setCurrent(minigameCanvas);
-        }
-    }
-
-     public final void showTrainingScreen() {
-        if (trainingCanvas.isPurged()) {
-            // Start loading the resources
-            loadStage(stageTraining);
-        }
-        else {
-            // Use the resources already in memory
-            trainingCanvas.startGame();
-            resources.display.setCurrent(trainingCanvas);
-        }
-    }
-
-     public final void showSettingsScreen() {
-        if (settingsCanvas.isUnloaded()) {
-            // Load resources
-            loadStage(stageSettings);
-        }
-        else {
             // Start the canvas
-            resources.display.setCurrent(settingsCanvas);
+            resources.display.setCurrent(shopCanvas);
         }
     }
 
@@ -462,18 +462,18 @@ public class MobilePet
 
     public final void shutdown() {
         // Stop ticking and save state on shutdown (once the loading thread has created them)
-        if (menuCanvas != null) {
+        if (petCanvas != null) {
             petModel.stopTicking();
-            menuCanvas.stop();
+            petCanvas.stop();
             petModel.saveState();
         }
         notifyDestroyed();
     }
 
     public final void onSplashDone(Canvas c) {
-        // Load the menu screen
+        // Load the pet screen
         if (c == splashScreen) {
-            loadStage(stageMenu);
+            loadStage(stagePet);
         }
     }
 

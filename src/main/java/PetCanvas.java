@@ -22,8 +22,8 @@ public final class PetCanvas extends Canvas implements Runnable
 										             {'t','u','v','T','U','V','8',' '},
 										             {'w','x','y','z','W','X','Y','Z','9',' '}};
 
-	private ResourceLoader midlet;
-	private MobilePet pet = null;
+	private ResourceLoader resources;
+	private MobilePet midlet = null;
 	private PetSimulation simulation = null;
 
 	private int repaintDelay = 50;
@@ -70,14 +70,14 @@ public final class PetCanvas extends Canvas implements Runnable
 	// True once the current animation has been loaded and started.
 	private boolean animationDone = false;
 
-	private ScreenLoader animationPlayer = null;
+	private ScreenLoader animationLoader = null;
 	
-	public PetCanvas(MobilePet pet, PetSimulation simulation, ResourceLoader midlet)
+	public PetCanvas(MobilePet midlet, PetSimulation simulation, ResourceLoader resources)
 	{
 		super();
 		this.setFullScreenMode(true);
-		this.pet = pet;
 		this.midlet = midlet;
+		this.resources = resources;
 		this.simulation = simulation; 
 		
 	}
@@ -85,28 +85,28 @@ public final class PetCanvas extends Canvas implements Runnable
 	// Loads all static UI resources (gender/OK buttons, bubble) and plays a sound effect.
 	public final void loadResources()
 	{
-		if (midlet.debugLog)
-			midlet.log("PetCanvas.loadResources()", true);
+		if (resources.debugLog)
+			resources.log("PetCanvas.loadResources()", true);
 
-		genderSelectImage = midlet.loadImage("/boy_girl_select.png");
-		genderDeselectImage = midlet.loadImage("/boy_girl_deselect.png");
+		genderSelectImage = resources.loadImage("/boy_girl_select.png");
+		genderDeselectImage = resources.loadImage("/boy_girl_deselect.png");
 
 		
-		okDeselectedImage = midlet.loadImage("/ok_deselected.png");
-		okSelectedImage = midlet.loadImage("/ok_selected.png");
-		bubbleImage = midlet.loadImage("/bubble.png");
+		okDeselectedImage = resources.loadImage("/ok_deselected.png");
+		okSelectedImage = resources.loadImage("/ok_selected.png");
+		bubbleImage = resources.loadImage("/bubble.png");
 		
- 	    midlet.playSoundByName("quack2");
+ 	    resources.playSoundByName("quack2");
 
-		if (midlet.debugLog)
-			midlet.log("PetCanvas.loadResources(): Resources loaded.", true);
+		if (resources.debugLog)
+			resources.log("PetCanvas.loadResources(): Resources loaded.", true);
 	}
 		
 	// Releases all loaded images/animation data so the GC can reclaim memory when the canvas is hidden.
 	public final void purgeResources()
 	{
-		if (midlet.debugLog)
-			midlet.log("PetCanvas.purgeResources()", true);
+		if (resources.debugLog)
+			resources.log("PetCanvas.purgeResources()", true);
 		
 		thread = null;
 
@@ -126,11 +126,11 @@ public final class PetCanvas extends Canvas implements Runnable
 		    }
 		   
 		   
-		if (midlet.autoGc)
+		if (resources.autoGc)
 			System.gc();
 		
-		if (midlet.debugLog)
-			midlet.log("PetCanvas.purgeResources(): Resources purged.", true);
+		if (resources.debugLog)
+			resources.log("PetCanvas.purgeResources(): Resources purged.", true);
 	}
 	
 	public final boolean isResourcesPurged(){
@@ -142,7 +142,7 @@ public final class PetCanvas extends Canvas implements Runnable
 		
 	}
 	
-	public final void advanceAnimation(){
+	public final void resetAnimation(){
 		
 		if (animation != null)
 			animation.reset();
@@ -183,15 +183,15 @@ public final class PetCanvas extends Canvas implements Runnable
 	            		  animation.unload();
 	            		  animation = null;
 	            		  
-  	            			if (midlet.autoGc)
+  	            			if (resources.autoGc)
 		            			System.gc();
 	            	  	
 	            	  }
 	            	  
 	                  animationIndex = simulation.getState();
-	                  animation = new PetAnimation(midlet, simulation.stagePaths[animationIndex]);
-	    			  animationPlayer = new ScreenLoader(animation, this);
-	                  animationPlayer.startAsync();
+	                  animation = new PetAnimation(resources, simulation.stagePaths[animationIndex]);
+	    			  animationLoader = new ScreenLoader(animation, this);
+	                  animationLoader.startAsync();
 	               }
 	               
 			       // Show the naming/setup dialog once the egg has hatched and the player hasn't yet
@@ -215,12 +215,12 @@ public final class PetCanvas extends Canvas implements Runnable
 
 
     // Marks the animation as loaded and starts it, unless it has been replaced or purged meanwhile.
-    public final void onAnimationFinished(PetAnimation _animation)
+    public final void onAnimationFinished(PetAnimation loaded)
     {
-    	if (_animation != animation)
+    	if (loaded != animation)
     		return;
     	animationDone = true;
-    	_animation.start();
+    	loaded.start();
     }
 	
 	public final void paint(Graphics g)
@@ -229,7 +229,7 @@ public final class PetCanvas extends Canvas implements Runnable
 		g.fillRect(0, 0, getWidth(), getHeight());
 		
 		if (!animationDone)
-			paintPet(g);
+			paintLoading(g);
 		else
 		{
             paintAnimation(g);
@@ -238,8 +238,8 @@ public final class PetCanvas extends Canvas implements Runnable
                 paintNaming(g);
 		}
 	         
-		midlet.drawBottomLeftText(g, this, "Exit");
-		midlet.drawBottomRightText(g, this, "Menu");
+		resources.drawBottomLeftText(g, this, "Exit");
+		resources.drawBottomRightText(g, this, "Menu");
 
 	}
 
@@ -276,11 +276,11 @@ public final class PetCanvas extends Canvas implements Runnable
 		if (!simulation.isHatched())
 		{
 			  // Egg not yet hatched: show a countdown instead of the pet.
-			  g.drawImage(midlet.panelSmallImage,(getWidth() - midlet.panelSmallImage.getWidth())/2,2, Graphics.TOP|Graphics.LEFT);
+			  g.drawImage(resources.panelSmallImage,(getWidth() - resources.panelSmallImage.getWidth())/2,2, Graphics.TOP|Graphics.LEFT);
 				if (simulation.getSecondsUntilHatch() < 60)
-					midlet.fontOutline.drawString(g,"Egg will hatch in 1 minute ", (getWidth() - midlet.fontOutline.stringWidth("Egg will hatch in 1 minute"))/2, 2 + 12);
+					resources.fontOutline.drawString(g,"Egg will hatch in 1 minute ", (getWidth() - resources.fontOutline.stringWidth("Egg will hatch in 1 minute"))/2, 2 + 12);
 				else
-					midlet.fontOutline.drawString(g,"Egg will hatch in " + ((simulation.getSecondsUntilHatch() / 60) + 1) + " minutes", (getWidth() - midlet.fontOutline.stringWidth("Egg will hatch in " + ((simulation.getSecondsUntilHatch() / 60) + 1) + " minutes"))/2, 2 + 12);						
+					resources.fontOutline.drawString(g,"Egg will hatch in " + ((simulation.getSecondsUntilHatch() / 60) + 1) + " minutes", (getWidth() - resources.fontOutline.stringWidth("Egg will hatch in " + ((simulation.getSecondsUntilHatch() / 60) + 1) + " minutes"))/2, 2 + 12);						
 		}
 		else
 		{
@@ -288,7 +288,7 @@ public final class PetCanvas extends Canvas implements Runnable
 			{
 				// Draw a speech bubble carrying the current animation's message text.
 				g.drawImage(bubbleImage,3,3,  Graphics.TOP|Graphics.LEFT);
-				midlet.fontCartoon.drawString(g, animation.getMessage(), 3 + (bubbleImage.getWidth() - midlet.fontCartoon.stringWidth(animation.getMessage()))/2, 3 + 9);
+				resources.fontCartoon.drawString(g, animation.getMessage(), 3 + (bubbleImage.getWidth() - resources.fontCartoon.stringWidth(animation.getMessage()))/2, 3 + 9);
 			}
 		}
 		
@@ -296,11 +296,11 @@ public final class PetCanvas extends Canvas implements Runnable
 	}
 
 	// Draws the loading screen image centred while the animation is loading.
-	public final void paintPet(Graphics g)
+	public final void paintLoading(Graphics g)
 	{
 		Image image;
 		
-		if ((image = pet.loadingScreen.getImage()) != null)
+		if ((image = midlet.loadingScreen.getImage()) != null)
 			g.drawImage(image, (getWidth() - image.getWidth()) / 2, (getHeight() - image.getHeight()) / 2, Graphics.TOP|Graphics.LEFT);
 
 	}
@@ -309,23 +309,20 @@ public final class PetCanvas extends Canvas implements Runnable
 	// followed by an OK button.
 	public final void paintNaming(Graphics g)
 	{
-	int xt = (getWidth() - midlet.panelImage.getWidth()) / 2;
-	int yt = (getHeight() - midlet.panelImage.getHeight()) / 2;
+	int xt = (getWidth() - resources.panelImage.getWidth()) / 2;
+	int yt = (getHeight() - resources.panelImage.getHeight()) / 2;
 		
-	g.drawImage(midlet.panelImage,xt,yt, Graphics.TOP|Graphics.LEFT);
+	g.drawImage(resources.panelImage,xt,yt, Graphics.TOP|Graphics.LEFT);
 	
 	yt += 7;
 	
 	// congrats text
-	midlet.fontCartoon.drawString(g,midlet.congratsText, (getWidth() - midlet.fontCartoon.stringWidth(midlet.congratsText))/2, yt + 10);
-	yt += 10 + midlet.fontCartoon.getHeight() + 10;
-	int _tv= 0;
+	resources.fontCartoon.drawString(g,resources.congratsText, (getWidth() - resources.fontCartoon.stringWidth(resources.congratsText))/2, yt + 10);
+	yt += 10 + resources.fontCartoon.getHeight() + 10;
+	yt += resources.fontOutline.drawWrappedString(g, resources.newPetText, xt + 20, yt, -1, resources.panelImage.getWidth() - 40) * resources.fontOutline.getHeight() + 2;
 	
-				_tv = midlet.fontOutline.drawWrappedString(g, midlet.newPetText, xt + 20, yt, -1, midlet.panelImage.getWidth() - 40);
-		yt += _tv * midlet.fontOutline.getHeight() + 2;
-	
-	midlet.fontOutline.drawString(g,"Boy", xt + 50, yt);
-	midlet.fontOutline.drawString(g,"Girl", xt + 50 + 49, yt);
+	resources.fontOutline.drawString(g,"Boy", xt + 50, yt);
+	resources.fontOutline.drawString(g,"Girl", xt + 50 + 49, yt);
 	
 	
 	if (boySelected)
@@ -354,8 +351,8 @@ public final class PetCanvas extends Canvas implements Runnable
 	}
 
 	yt += genderSelectImage.getHeight();
-	midlet.fontOutline.drawString(g,"Name:", xt + 20, yt);
-	yt += midlet.fontOutline.getHeight();
+	resources.fontOutline.drawString(g,"Name:", xt + 20, yt);
+	yt += resources.fontOutline.getHeight();
 	
 	int width = 12;
 	int height = 14;
@@ -381,7 +378,7 @@ public final class PetCanvas extends Canvas implements Runnable
 			}
 		}
 		
-		midlet.fontOutline.drawString(g,name.substring(i, i + 1),x + 4, y + 3);
+		resources.fontOutline.drawString(g,name.substring(i, i + 1),x + 4, y + 3);
 		
 		x += width + 2;
 		
@@ -407,20 +404,20 @@ public final class PetCanvas extends Canvas implements Runnable
 	public final void keyPressed(int keyCode)
 	{
 		if (
-				(midlet.randomSource == false && keyCode == -6)
+				(resources.randomSource == false && keyCode == -6)
 				|| 
-				(midlet.randomSource && (keyCode == -21 || keyCode == 21))
+				(resources.randomSource && (keyCode == -21 || keyCode == 21))
 			)
 		{
-			pet.shutdown();
+			midlet.shutdown();
 		}
 		else if (
-				(midlet.randomSource == false && keyCode == -7)
+				(resources.randomSource == false && keyCode == -7)
 				|| 
-				(midlet.randomSource && (keyCode == -22 || keyCode == 22))
+				(resources.randomSource && (keyCode == -22 || keyCode == 22))
 			)
 		{
-			pet.showGameScreen();
+			midlet.showPetMenuScreen();
 		}
 		else
 		{

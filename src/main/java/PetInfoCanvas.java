@@ -434,7 +434,7 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
                 inSuitcase = false;
                 return;
             }
-            midlet.showGameScreen(); // switch to game screen
+            midlet.showPetMenuScreen(); // switch to game screen
             return;
         }
         else if ((!helper.randomSource && keyCode == -7) ||

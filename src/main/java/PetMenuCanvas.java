@@ -160,7 +160,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 	private void activateItem() {
 		switch (selectedIndex) {
 		case 0: // Pet Info
-			midlet.showActivityScreen();
+			midlet.showPetInfoScreen();
 			break;
 
 		case 1: // Feed
@@ -175,7 +175,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 					showingMessage = true;
 					message = "Oh Dear! Your pet is being naughty and is not doing what it is told. You need to discipline it to make it behave!\n\nPress Any Key";
 				} else {
-					midlet.showShopScreen();
+					midlet.showFeedScreen();
 				}
 				break;
 			}
@@ -198,7 +198,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 					showingMessage = true;
 					message = "Sorry, your pet can't play on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
 				} else {
-					midlet.showInventoryScreen();
+					midlet.showPlayScreen();
 				}
 				break;
 			}
@@ -218,7 +218,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 					showingMessage = true;
 					message = "Sorry, your pet can't exercise on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
 				} else {
-					midlet.showMinigameScreen();
+					midlet.showExerciseScreen();
 				}
 
 				break;
@@ -233,7 +233,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 					showingMessage = true;
 					message = "You'll need to name your pet before you can play with it. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
 				} else {
-					midlet.showTrainingScreen();
+					midlet.showDisciplineScreen();
 				}
 				break;
 			}
@@ -247,7 +247,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 					showingMessage = true;
 					message = "You'll need to name your pet before you start shopping. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
 				} else {
-					midlet.showSettingsScreen();
+					midlet.showShopScreen();
 				}
 				break;
 			}
@@ -268,7 +268,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 
 		case 7: // Help
 			{
-				midlet.showExerciseScreen();
+				midlet.showHelpScreen();
 				break;
 			}
 
@@ -295,7 +295,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 
 		if ((!this.resources.randomSource && keyCode == -6)
 				|| (this.resources.randomSource && (keyCode == -21 || keyCode == 21))) {
-			midlet.showMenuScreen();
+			midlet.showPetScreen();
 		} else if ((!this.resources.randomSource && keyCode == -7)
 				|| (this.resources.randomSource && (keyCode == -22 || keyCode == 22))) {
 			activateItem();

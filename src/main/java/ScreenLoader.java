@@ -4,13 +4,13 @@
 public final class ScreenLoader
 		implements Runnable {
     // Ref to the animation and the canvas to notify
-    private PetAnimation screen = null;
+    private PetAnimation animation = null;
 	private PetCanvas canvas = null;
 
 	// Constructor
-	public ScreenLoader(PetAnimation s, PetCanvas c) {
+	public ScreenLoader(PetAnimation a, PetCanvas c) {
 		// Save all refs
-		screen = s;
+		animation = a;
 		canvas = c;
 	}
 
@@ -23,9 +23,9 @@ public final class ScreenLoader
 	// Main loading method
 	public final void run() {
 		// Call the load method of the resources
-		screen.load();
+		animation.load();
 
 		// Notify the canvas that the animation has loaded
-		canvas.onAnimationFinished(screen);
+		canvas.onAnimationFinished(animation);
 	}
 }

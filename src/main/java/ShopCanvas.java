@@ -335,7 +335,7 @@ public final void keyPressed(int keyCode)
         	}
 
         stop();
-        this.midlet.showGameScreen();
+        this.midlet.showPetMenuScreen();
 
         return;
     	}

@@ -255,7 +255,7 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 			//Otherwise go back to the game screen.
 			else
 			{
-				midlet.showGameScreen();
+				midlet.showPetMenuScreen();
 			}
 			
 			return;

@@ -400,7 +400,7 @@ public final void keyPressed(int keyCode)
         	}
 
         stop();
-        this.midlet.showGameScreen();
+        this.midlet.showPetMenuScreen();
 
         return;
     	}
