@@ -189,7 +189,7 @@ public final class PetCanvas extends Canvas implements Runnable
 	            	  }
 	            	  
 	                  animationIndex = simulation.getState();
-	                  animation = new PetAnimation(resources, simulation.stagePaths[animationIndex]);
+	                  animation = new PetAnimation(resources, simulation.statePaths[animationIndex]);
 	    			  animationLoader = new ScreenLoader(animation, this);
 	                  animationLoader.startAsync();
 	               }

@@ -11,7 +11,7 @@ import java.util.Date;
 public final class PetSimulation implements Runnable
 {
 	// Animation resource paths per state, indexed by 'state' below.
-	public static final String[] stagePaths = {
+	public static final String[] statePaths = {
 													"/happy",
 													"/sad",
 													"/hungry",
@@ -63,15 +63,15 @@ public final class PetSimulation implements Runnable
 	// One count per shop item index.
 	private int[] itemCounts = new int[40]; 
 
-    private ResourceLoader midlet = null;
+    private ResourceLoader resources = null;
 
     // Creates a new egg and primes the per-tick stat deltas so that hunger fills over 1.5 days
     // and happiness, strength/hygiene and health drain over 2, 3 and 14 days respectively.
-    public PetSimulation(ResourceLoader midlet)
+    public PetSimulation(ResourceLoader resources)
     {
-    	this.midlet = midlet;
+    	this.resources = resources;
 		bornTime = System.currentTimeMillis();
-		hatchTime = bornTime + ((2 + midlet.randomInt(3)) * 60 * 1000);
+		hatchTime = bornTime + ((2 + resources.randomInt(3)) * 60 * 1000);
 		int mSecInDay = 24 * 60 * 60 * 1000;
 		hungerGain = (1000000 / ((mSecInDay + (mSecInDay/2)) / tickInterval));    	
 		happinessLoss = (1000000 / ((mSecInDay * 2) / tickInterval));
@@ -100,8 +100,8 @@ public final class PetSimulation implements Runnable
     // rate for a naughty pet between 20:00 and midnight).
     public final void simulate(int num, long startTime)
     {
-      if (midlet.debugLog)
-          midlet.log("PetSimulation.simulate(" + num + ")", false);
+      if (resources.debugLog)
+          resources.log("PetSimulation.simulate(" + num + ")", false);
     	
     	Calendar cal = Calendar.getInstance(); 
 
@@ -521,7 +521,7 @@ public final String getAgeDescription()
    }  
    
    // Direct stat changes in percent, used when an item is applied.
-   public final void cuddle(int num)
+   public final void boostHealth(int num)
    {
 	      health += ((1000000 * num) / 100);
 	      if (health > 1000000)
@@ -531,7 +531,7 @@ public final String getAgeDescription()
 	   updateState();
    }
     
-   public final void heal(int num)
+   public final void reduceHunger(int num)
    {
 	      hunger -= ((1000000 * num) / 100);
 	      if (hunger < 0)
@@ -541,7 +541,7 @@ public final String getAgeDescription()
 	   updateState();
    }
    
-   public final void train(int num)
+   public final void boostStrength(int num)
    {
 	      strength += ((1000000 * num) / 100);
 	      if (strength > 1000000)
@@ -551,7 +551,7 @@ public final String getAgeDescription()
 	   updateState();
    }  
       
-   public final void wash(int num)
+   public final void boostHygiene(int num)
    {
 	      hygiene += ((1000000 * num) / 100);
 	      if (hygiene > 1000000)
@@ -561,7 +561,7 @@ public final String getAgeDescription()
 	   updateState();
    }
      
-   public final void eat(int num)
+   public final void boostHappiness(int num)
    {
 	      happiness += ((1000000 * num) / 100);
 	      if (happiness > 1000000)
@@ -574,8 +574,7 @@ public final String getAgeDescription()
    // Returns how many seconds remain until this egg hatches, based on the last simulation time.
    public final int getSecondsUntilHatch()
    {
-	   int sec =  (int)((this.hatchTime - this.lastSimTime) / 1000);       		   
-	   return sec;
+	   return (int)((this.hatchTime - this.lastSimTime) / 1000);
    }
    
    public final boolean isHatched()
@@ -626,7 +625,7 @@ public final String getAgeDescription()
 	   {
 		   if (itemCounts[i] > 0)
 		   {
-			   ShopItem si = (ShopItem)midlet.shopItems.elementAt(i);
+			   ShopItem si = (ShopItem)resources.shopItems.elementAt(i);
 		
 			   if (si.name.toLowerCase().trim().equals(itemName.toLowerCase().trim()))
 			   {
@@ -653,7 +652,7 @@ public final String getAgeDescription()
 			   
 			   if (dex - 1 == index)
 			   {
-				   return (ShopItem)midlet.shopItems.elementAt(i);
+				   return (ShopItem)resources.shopItems.elementAt(i);
 			   }
 			   
 		   }
@@ -715,11 +714,11 @@ public final String getAgeDescription()
 		   itemCounts[slot] -= 1;
 		   
 		   // Applying the item's stat bonuses for each of the five stats.
-		   cuddle(si.healthBoost);
-		   train(si.strengthBoost);
-		   wash(si.hygieneBoost);
-	       eat(si.happinessBoost);
-	       heal(si.hungerReduction);
+		   boostHealth(si.healthBoost);
+		   boostStrength(si.strengthBoost);
+		   boostHygiene(si.hygieneBoost);
+	       boostHappiness(si.happinessBoost);
+	       reduceHunger(si.hungerReduction);
 	       
 	   }
 	
@@ -754,7 +753,7 @@ public final String getAgeDescription()
 			   // Each wake-up of this thread represents one in-game tick.
                simulateOnce();	   
                
-	           if (midlet.autoGc)
+	           if (resources.autoGc)
 	        	   System.gc();
 	           
 		   }
@@ -848,8 +847,8 @@ public final String getAgeDescription()
 		   
 	   }
 	   
-	      if (midlet.debugLog)
-	          midlet.log(this.toString(), false);
+	      if (resources.debugLog)
+	          resources.log(this.toString(), false);
 	   
 	      if (clockPending)
 	      {
@@ -879,8 +878,8 @@ public final String getAgeDescription()
    public final void loadState()
    {
 
-      if (midlet.debugLog)
-           midlet.log("PetSimulation.load()", false);
+      if (resources.debugLog)
+           resources.log("PetSimulation.load()", false);
    	   	
    	  try
    	  {
@@ -900,8 +899,8 @@ public final String getAgeDescription()
    public final void saveState()
    {
 
-     if (midlet.debugLog)
-           midlet.log("PetSimulation.save()", false);
+     if (resources.debugLog)
+           resources.log("PetSimulation.save()", false);
 
      try
    	   {
