@@ -312,7 +312,7 @@ public final class CommunicateCanvas
 	
 	public final void keyPressed(int keyCode) {
 		// Check for key events this canvas wants to process
-		if ((!resources.randomSource && (keyCode == -6)) || (resources.randomSource && (keyCode == -21 || keyCode == 21))) {
+		if ((!resources.altKeyLayout && (keyCode == -6)) || (resources.altKeyLayout && (keyCode == -21 || keyCode == 21))) {
 			// Back
 			if (invalidNumber || messageSent || showingDialog) {
 				return;
@@ -325,7 +325,7 @@ public final class CommunicateCanvas
 			
 			// Save the number
 			saveNumber();
-		} else if ((!resources.randomSource && (keyCode == -7)) || (resources.randomSource && (keyCode == -22 || keyCode == 22))) {
+		} else if ((!resources.altKeyLayout && (keyCode == -7)) || (resources.altKeyLayout && (keyCode == -22 || keyCode == 22))) {
 			// Continue
 			// Check if it's an alert
 			if (invalidNumber) {

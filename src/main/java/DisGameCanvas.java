@@ -323,8 +323,8 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 	 * @see Canvas#keyPressed(int)
 	 */
 	public final void keyPressed(int keyCode) {
-		if (!services.randomSource && keyCode == -6
-			|| services.randomSource && (keyCode == -21 || keyCode == 21)) {
+		if (!services.altKeyLayout && keyCode == -6
+			|| services.altKeyLayout && (keyCode == -21 || keyCode == 21)) {
 			// Menu.
 			if (gameOver) {
 				int rad = hitCount * 100 / popCount;
@@ -333,8 +333,8 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 			}
 			stopGame();
 			midlet.showPetMenuScreen();
-		} else if (!services.randomSource && keyCode == -7
-				|| services.randomSource && (keyCode == -22 || keyCode == 22)) {
+		} else if (!services.altKeyLayout && keyCode == -7
+				|| services.altKeyLayout && (keyCode == -22 || keyCode == 22)) {
 			// Right soft key is ignored.
 		} else {
 			if (showIntro) {

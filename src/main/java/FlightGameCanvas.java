@@ -479,8 +479,8 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 	// ///////////////////////////////////////////////////////////
 	public final void keyPressed( int keyCode )
 	{
-		if( ( !resources.randomSource && keyCode == -6 ) ||
-				( resources.randomSource && ( keyCode == -21 || keyCode == 21 ) ) )
+		if( ( !resources.altKeyLayout && keyCode == -6 ) ||
+				( resources.altKeyLayout && ( keyCode == -21 || keyCode == 21 ) ) )
 		{
 			// Score results
 			if( timeUp )
@@ -496,8 +496,8 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 			stopGame();
 			midlet.showPetMenuScreen();
 			return;
-		} else if( ( !resources.randomSource && keyCode == -7 ) ||
-				( resources.randomSource && ( keyCode == -22 || keyCode == 22 ) ) )
+		} else if( ( !resources.altKeyLayout && keyCode == -7 ) ||
+				( resources.altKeyLayout && ( keyCode == -22 || keyCode == 22 ) ) )
 		{
 			return;
 		}

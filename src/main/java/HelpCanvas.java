@@ -343,8 +343,8 @@ public final class HelpCanvas extends Canvas implements Runnable {
     public final void keyPressed (int keyCode) {
         
         // soft keys are -6/-7, or -21/21 and -22/22 on the alternate key layout
-        if ((!helper.randomSource && keyCode == -6) ||
-            (helper.randomSource && (keyCode == -21 || keyCode == 21))) {
+        if ((!helper.altKeyLayout && keyCode == -6) ||
+            (helper.altKeyLayout && (keyCode == -21 || keyCode == 21))) {
             
             if (showingText) { // if showing text, go back to menu
                 showingText = false;
@@ -362,8 +362,8 @@ public final class HelpCanvas extends Canvas implements Runnable {
                 midlet.showPetMenuScreen(); // swap to game screen
             return;
         }
-        else if ((!helper.randomSource && keyCode == -7) ||
-                 (helper.randomSource && (keyCode == -22 || keyCode == 22))) {
+        else if ((!helper.altKeyLayout && keyCode == -7) ||
+                 (helper.altKeyLayout && (keyCode == -22 || keyCode == 22))) {
             if (petReset) {
                 petReset = false; // stop being informed about the reset
                 confirmingReset = false;

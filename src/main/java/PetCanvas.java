@@ -404,17 +404,17 @@ public final class PetCanvas extends Canvas implements Runnable
 	public final void keyPressed(int keyCode)
 	{
 		if (
-				(resources.randomSource == false && keyCode == -6)
+				(resources.altKeyLayout == false && keyCode == -6)
 				|| 
-				(resources.randomSource && (keyCode == -21 || keyCode == 21))
+				(resources.altKeyLayout && (keyCode == -21 || keyCode == 21))
 			)
 		{
 			midlet.shutdown();
 		}
 		else if (
-				(resources.randomSource == false && keyCode == -7)
+				(resources.altKeyLayout == false && keyCode == -7)
 				|| 
-				(resources.randomSource && (keyCode == -22 || keyCode == 22))
+				(resources.altKeyLayout && (keyCode == -22 || keyCode == 22))
 			)
 		{
 			midlet.showPetMenuScreen();

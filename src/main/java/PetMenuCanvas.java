@@ -293,11 +293,11 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if ((!this.resources.randomSource && keyCode == -6)
-				|| (this.resources.randomSource && (keyCode == -21 || keyCode == 21))) {
+		if ((!this.resources.altKeyLayout && keyCode == -6)
+				|| (this.resources.altKeyLayout && (keyCode == -21 || keyCode == 21))) {
 			midlet.showPetScreen();
-		} else if ((!this.resources.randomSource && keyCode == -7)
-				|| (this.resources.randomSource && (keyCode == -22 || keyCode == 22))) {
+		} else if ((!this.resources.altKeyLayout && keyCode == -7)
+				|| (this.resources.altKeyLayout && (keyCode == -22 || keyCode == 22))) {
 			activateItem();
 		} else {
 			int action = getGameAction(keyCode);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ResourceLoader
 {
-	public boolean				randomSource		= true;// Use soft key codes -21/-22 instead of -6/-7
+	public boolean				altKeyLayout		= true;// Use soft key codes -21/-22 instead of -6/-7
 	public boolean				autoGc				= true;// Call System.gc() after purging?
 	public boolean				debugLog			= false;// Log some basic information
 	public String				congratsText		= "Congratulations!!";

@@ -326,7 +326,7 @@ public final void paint(Graphics graphics)
  */
 public final void keyPressed(int keyCode)
     {
-    if ((!resources.randomSource && keyCode==-6) || (resources.randomSource && (keyCode==-21 || keyCode==21)))
+    if ((!resources.altKeyLayout && keyCode==-6) || (resources.altKeyLayout && (keyCode==-21 || keyCode==21)))
     	{
         if (finished)
         	{
@@ -339,7 +339,7 @@ public final void keyPressed(int keyCode)
 
         return;
     	}
-    else if ((!resources.randomSource && keyCode==-7) || (resources.randomSource && (keyCode==-22 || keyCode==22)))
+    else if ((!resources.altKeyLayout && keyCode==-7) || (resources.altKeyLayout && (keyCode==-22 || keyCode==22)))
     	{
         // Right soft key does nothing here
     	}

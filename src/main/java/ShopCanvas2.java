@@ -244,7 +244,7 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 	public final void keyPressed(int keyCode)
 	{
 		//Check to see if they are pressing the left soft key.
-		if ((keyCode == -6 && !resources.randomSource) || (resources.randomSource && (keyCode == -21 || keyCode == 21)))
+		if ((keyCode == -6 && !resources.altKeyLayout) || (resources.altKeyLayout && (keyCode == -21 || keyCode == 21)))
 		{
 			// Dismiss the confirmation screen.
 			if (confirming)
@@ -262,7 +262,7 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 		}
 		
 		//Check to see if they are pressing the right soft key.
-		if ((keyCode == -7 && !resources.randomSource) || (resources.randomSource && (keyCode == -22 || keyCode == 22)))
+		if ((keyCode == -7 && !resources.altKeyLayout) || (resources.altKeyLayout && (keyCode == -22 || keyCode == 22)))
 		{
 			// If the confirmation message is being displayed.
 			if (purchased)
