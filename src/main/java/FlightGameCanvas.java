@@ -7,7 +7,7 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 	// Misc.
 	private MobilePet		midlet							= null;
 	private ResourceLoader	resources						= null;
-	private PetSimulation	save							= null;
+	private PetSimulation	pet							= null;
 	// Intro
 	private String			introText						=
 																	"The aim of this game is to fly as far as you can whilst avoiding the on-coming birds. Flying further forward will increase your speed but a collision will cost you dearly.\n\nPress Any Key To Start";
@@ -52,16 +52,16 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 	private int				panelBottom;
 	private int				distance;
 	private int				maxDistance;
-	private int				moneyCount;								// Number of times collided in a single session
+	private int				hitCount;								// Number of times collided in a single session
 	private boolean			hasFeathers						= false;
 	private Thread			thread							= null;
 
-	public FlightGameCanvas( MobilePet midlet, PetSimulation save, ResourceLoader resources )
+	public FlightGameCanvas( MobilePet midlet, PetSimulation pet, ResourceLoader resources )
 	{
 		setFullScreenMode( true );
 		this.midlet = midlet;
 		this.resources = resources;
-		this.save = save;
+		this.pet = pet;
 		resetGame();
 		screenWidth = getWidth();
 		panelBottom = 240;
@@ -71,7 +71,7 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 	{
 		if( resources.debugLog )
 		{
-			resources.log( "PlayGameCanvas.loadResources()", true );
+			resources.log( "FlightGameCanvas.loadResources()", true );
 		}
 		// Ducky flap
 		for( int i = 0; i < duckFrames.length; i++ )
@@ -103,7 +103,7 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 		resources.cacheSoundByName( "slam" );
 		if( resources.debugLog )
 		{
-			resources.log( "PlayGameCanvas.loadResources(): Resources loaded.", true );
+			resources.log( "FlightGameCanvas.loadResources(): Resources loaded.", true );
 		}
 	}
 
@@ -111,7 +111,7 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 	{
 		if( resources.debugLog )
 		{
-			resources.log( "PlayGameCanvas.purgeResources()", true );
+			resources.log( "FlightGameCanvas.purgeResources()", true );
 		}
 		// Stop the thread, just in case
 		thread = null;
@@ -146,13 +146,13 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 		}
 		if( resources.debugLog )
 		{
-			resources.log( "PlayGameCanvas.purgeResources(): Resources purged.", true );
+			resources.log( "FlightGameCanvas.purgeResources(): Resources purged.", true );
 		}
 	}
 
 	public final boolean isPurged()
 	{
-		return( duckFrames[0] == null ? true : false );
+		return( duckFrames[0] == null );
 	}
 
 	// ///////////////////////////////////////////////////////////
@@ -284,7 +284,7 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 						hitX = playerX + ( playerWidth >> 1 );
 						hitY = playerY;
 						// Reduce distance
-						moneyCount++;
+						hitCount++;
 						if( distance > 250 )
 						{
 							distance -= 250;
@@ -330,10 +330,10 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 		thread = null;
 		distance = 0;
 		maxDistance = 0;
-		moneyCount = 0;
+		hitCount = 0;
 		frameIndex = 0;
-		playerX = ( getWidth() - 60 ) / 2;
-		playerY = ( getHeight() - 35 ) / 2;
+		playerX = ( getWidth() - playerWidth ) / 2;
+		playerY = ( getHeight() - playerHeight ) / 2;
 		timeUp = false;
 		introActive = true;
 		startTime = System.currentTimeMillis();
@@ -354,7 +354,7 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 		hitTimer = 0;
 		hitCooldown = 0;
 		// Compass?
-		if( save.getItemCountByName( "map/compass" ) > 0 )
+		if( pet.getItemCountByName( "map/compass" ) > 0 )
 		{
 			birdCount = 5;
 			System.out.println( "slick compass" );
@@ -363,7 +363,7 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 			birdCount = 10;
 		}
 		// Feathers?
-		if( save.getItemCountByName( "extra feathers" ) > 0 )
+		if( pet.getItemCountByName( "extra feathers" ) > 0 )
 		{
 			hasFeathers = true;
 			System.out.println( "nice threads!" );
@@ -452,7 +452,7 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 			panelY += ( resources.fontOutline.getLineHeight() + 5 );
 			// Money
 			String moneyValue = Integer.toString( perc );
-			if( moneyCount == 0 )
+			if( hitCount == 0 )
 			{
 				moneyValue += " x 2";
 			}
@@ -486,11 +486,11 @@ public final class FlightGameCanvas extends Canvas implements Runnable
 			if( timeUp )
 			{
 				int perc = ( distance * 100 ) / maxDistance;
-				save.play( perc );
-				save.addMoney( perc );
-				if( moneyCount == 0 )
+				pet.play( perc );
+				pet.addMoney( perc );
+				if( hitCount == 0 )
 				{
-					save.addMoney( perc );
+					pet.addMoney( perc );
 				}
 			}
 			stopGame();

@@ -71,7 +71,7 @@ public final class ResourceLoader
 	{
 		if( debugLog )
 		{
-			log( "ResourceLibrary.loadResources()", true );
+			log( "ResourceLoader.loadResources()", true );
 		}
 		// Images
 		panelImage = loadImage( "/panel.png" );
@@ -84,9 +84,9 @@ public final class ResourceLoader
 		String[] lines = readLines( "/shop/items.txt" );
 		String[] tokens;
 		String name, description;
-		int type;
-		boolean has_gender;
-		int[] stock;
+		int price;
+		boolean multiple;
+		int[] boosts;
 		for( int i = 0; i < lines.length; i++ )
 		{
 			// Ignore empty lines/comments
@@ -97,18 +97,18 @@ public final class ResourceLoader
 			// Else read in this item
 			name = lines[i].trim();
 			description = lines[i + 1].trim();
-			type = Integer.parseInt( lines[i + 2].trim() );
-			has_gender = lines[i + 3].trim().equals( "multiple" );
-			ShopItem item = new ShopItem( name, description, type, has_gender );
-			// Stock
+			price = Integer.parseInt( lines[i + 2].trim() );
+			multiple = lines[i + 3].trim().equals( "multiple" );
+			ShopItem item = new ShopItem( name, description, price, multiple );
+			// Boosts
 			tokens = BitmapFont.split( ",", lines[i + 4].trim() );
-			stock = new int[5];
+			boosts = new int[5];
 			for( int t = 0; t < tokens.length; t++ )
 			{
-				stock[t] = Integer.parseInt( tokens[t].trim() );
+				boosts[t] = Integer.parseInt( tokens[t].trim() );
 			}
 			// Add
-			item.setStock( stock[0], stock[1], stock[2], stock[3], stock[4] );
+			item.setBoosts( boosts[0], boosts[1], boosts[2], boosts[3], boosts[4] );
 			shopItems.addElement( item );
 			// Next
 			i += 5;
@@ -184,7 +184,7 @@ public final class ResourceLoader
 								+ "/"
 								+ total
 								+ "  "
-								+ ( (long) ( free * 100 ) / (long) total )
+								+ ( free * 100 / total )
 								+ "% free)";
 			}
 		}

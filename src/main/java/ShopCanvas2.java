@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class ShopCanvas2 extends Canvas implements Runnable
 {
-	// This is the player object that is used throughout the application.
-	private PetSimulation player = null;
+	// This is the pet object that is used throughout the application.
+	private PetSimulation pet = null;
 
 	// Reference to the holding midlet so we can call methods on it.
 	private MobilePet midlet = null;
@@ -56,11 +56,11 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 	/**
 	 *	This is the constructor.
 	 */
-	public ShopCanvas2(MobilePet midlet, PetSimulation player, ResourceLoader resources)
+	public ShopCanvas2(MobilePet midlet, PetSimulation pet, ResourceLoader resources)
 	{
 		setFullScreenMode(true);
 		this.midlet = midlet;
-		this.player = player;
+		this.pet = pet;
 		this.resources = resources;
 	}
 	
@@ -157,7 +157,7 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 	    Image itemImage = (Image)itemImages.elementAt(sel);
 	    g.drawImage(itemImage, x + ((slotWidth - itemImage.getWidth()) / 2), y + ((slotHeight - itemImage.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
 	    
-	    if (player.getItemCount(sel) > 0 && !selectedItem.owned)
+	    if (pet.getItemCount(sel) > 0 && !selectedItem.multiple)
 	    	g.drawImage(soldOutImage, x, y, Graphics.LEFT | Graphics.TOP);
 	    
 	    // Draw the selected item's name.
@@ -184,12 +184,12 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 	    
 	    int yz = yyy + (resources.fontOutline.getLineHeight() / 2);
 	    
-	    resources.fontOutline.drawString(g, "Cost    " + selectedItem.price + "   (" + player.getItemCount(sel) + " in suitcase)", x, yz);
+	    resources.fontOutline.drawString(g, "Cost    " + selectedItem.price + "   (" + pet.getItemCount(sel) + " in suitcase)", x, yz);
 	    g.drawImage(moneyImage, x + resources.fontOutline.getStringWidth("Cost "), yz - 2, Graphics.LEFT | Graphics.TOP);
 	    
 	    yz += resources.fontOutline.getLineHeight();
 	    
-	    resources.fontOutline.drawString(g, "You Have    " + player.getMoney(), x, yz);
+	    resources.fontOutline.drawString(g, "You Have    " + pet.getMoney(), x, yz);
 	    g.drawImage(moneyImage, x + resources.fontOutline.getStringWidth("You Have "), yz - 2, Graphics.LEFT | Graphics.TOP);
 	    
 		// If the user has not yet purchased the item.
@@ -197,7 +197,7 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 	    {
 	    	resources.drawBottomLeftText(g, this, "Back");
 	    	
-		    if (player.getMoney() >= selectedItem.price && (selectedItem.owned || (player.getItemCount(sel) == 0 && !selectedItem.owned)))
+		    if (pet.getMoney() >= selectedItem.price && (selectedItem.multiple || (pet.getItemCount(sel) == 0 && !selectedItem.multiple)))
 		    {
 		    	resources.drawBottomRightText(g, this, "Buy!");
 		    }
@@ -276,12 +276,12 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 				// If the answer is yes, buy the item.
 				resources.playSoundByName("cashreg");
 				purchased = true;
-				player.buyItem(sel, selectedItem.price);
+				pet.buyItem(sel, selectedItem.price);
 			}
 			else 
 			{
 				// If the user has enough money and hasn't already purchased the item, prompt them to buy it.
-				if (player.getMoney() >= selectedItem.price && (selectedItem.owned || (player.getItemCount(sel) == 0 && !selectedItem.owned)))
+				if (pet.getMoney() >= selectedItem.price && (selectedItem.multiple || (pet.getItemCount(sel) == 0 && !selectedItem.multiple)))
 					confirming = true;
 			}
 			

@@ -6,7 +6,7 @@ public final class ShopItem
 	public String	name			= "";
 	public String	description		= "";
 	public int		price			= 0;
-	public boolean	owned			= false;// Sold again and again ("multiple"), not once only
+	public boolean	multiple			= false;// Sold again and again ("multiple"), not once only
 	public boolean	usable			= false;// Used from the suitcase (it has a boost)
 	public boolean	consumable		= false;// Used up when used (it has a boost)
 	// Boosts in percent, applied by PetSimulation.useItem
@@ -21,10 +21,10 @@ public final class ShopItem
 		this.name = name;
 		this.description = description;
 		this.price = price;
-		this.owned = multiple;
+		this.multiple = multiple;
 	}
 
-	public final void setStock( int health, int strength, int hygiene, int happiness, int hunger )
+	public final void setBoosts( int health, int strength, int hygiene, int happiness, int hunger )
 	{
 		healthBoost = health;
 		strengthBoost = strength;
