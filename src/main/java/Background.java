@@ -47,19 +47,9 @@ public final class Background
 		g.drawImage( cloudImage, cloudX - cloudWidth, 8, ( Graphics.TOP | Graphics.LEFT ) );
 	}
 
-	public final void draw( Graphics g )
-	{
-		paint( g );
-	}
-
 	// One step of the cloud, which comes round again once it has left the sky
 	public final void update()
 	{
 		cloudX = ( cloudX + 1 ) % ( width + cloudWidth );
-	}
-
-	public final void tick()
-	{
-		update();
 	}
 }

@@ -65,7 +65,7 @@ public final class CommunicateCanvas
      */
     public final void loadResources() {
 		if (resources.debugLog) {
-			resources.log("PetCommunicateCanvas.loadResources()", true);
+			resources.log("CommunicateCanvas.loadResources()", true);
 		}
 		
 		// Load all resources
@@ -73,14 +73,14 @@ public final class CommunicateCanvas
 		panelImage = resources.loadImage("/game_panel.png");
 		
 		if (resources.debugLog) {
-			resources.log("PetCommunicateCanvas.loadResources(): Resources loaded", true);
+			resources.log("CommunicateCanvas.loadResources(): Resources loaded", true);
 		}
 	}
 
     public final void purgeResources() {
 		// Log message
 		if (resources.debugLog) {
-			resources.log("PetCommunicateCanvas.purgeResources()", true);
+			resources.log("CommunicateCanvas.purgeResources()", true);
 		}
 
 		// Purge images
@@ -94,7 +94,7 @@ public final class CommunicateCanvas
 
 		// Log message
 		if (resources.debugLog) {
-			resources.log("PetCommunicateCanvas.purgeResources(): Resources purged.", true);
+			resources.log("CommunicateCanvas.purgeResources(): Resources purged.", true);
 		}
     }
 
@@ -234,8 +234,6 @@ public final class CommunicateCanvas
 		}
 		
 		// Check that it's the right length
-		Object obj = null;
-		
 		if (num.length() < 11) {
 			invalidNumber = true;
 			showingDialog = true;
@@ -459,7 +457,7 @@ public final class CommunicateCanvas
 				for (int i = 0; i < digits.length; ++i) {
 					try {
 						if ( str.length() > i ) {
-							digits[i] = Integer.parseInt(new String("" + str.charAt(i)));
+							digits[i] = Integer.parseInt("" + str.charAt(i));
 						}
 						else {
 							digits[i] = -1;
@@ -516,7 +514,7 @@ public final class CommunicateCanvas
         while (repaintThread == t) {
             // Tick
 			if (scene != null) {
-				scene.tick();
+				scene.update();
 			}
 			
             // Request a repaint

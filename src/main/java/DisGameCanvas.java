@@ -195,8 +195,7 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 		
 		// Draw.
 		int x = (getWidth() - services.panelSmallImage.getWidth()) / 2;
-		int y = 0;
-		y += 2;
+		int y = 2;
 		g.drawImage(services.panelSmallImage, x, y, Graphics.TOP | Graphics.LEFT);
 		
 		if (showIntro) {
@@ -205,10 +204,10 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 			g.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
 			y += 15;
 			
-			String[] sa = BitmapFont.split("\n", services.fontOutline.wrap(introText, 130));
+			String[] lines = BitmapFont.split("\n", services.fontOutline.wrap(introText, 130));
 			
-			for (int i = 0; i < sa.length; i++) {
-				String line = sa[i];
+			for (int i = 0; i < lines.length; i++) {
+				String line = lines[i];
 				services.fontOutline.drawString(g, line,
 					(getWidth() - services.fontOutline.stringWidth(line)) / 2,
 					y);
@@ -244,14 +243,14 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 			y += services.fontOutline.getHeight() + 10;
 				
 			// Results.
-			int rad = hitCount * 100 / popCount;
+			int percentage = hitCount * 100 / popCount;
 			services.fontOutline.drawString(g, "Ducks Hit", x, y);
-			services.fontOutline.drawString(g, rad + "%", x + 60, y);
+			services.fontOutline.drawString(g, percentage + "%", x + 60, y);
 			y += services.fontOutline.getHeight() + 5;
 			services.fontOutline.drawString(g, "Money", x, y);
 			g.drawImage(moneyImage, x + 60, y, Graphics.TOP | Graphics.LEFT);
 			services.fontOutline.drawString(g,
-				Integer.toString(rad / 2), x + 60 + moneyImage.getWidth() + 3, y);
+				Integer.toString(percentage / 2), x + 60 + moneyImage.getWidth() + 3, y);
 			y += services.fontOutline.getHeight() + 5;
 			services.fontOutline.drawString(g, "Training", x, y);
 			g.drawImage(greenUp, x + 60, y, Graphics.TOP | Graphics.LEFT);
@@ -266,9 +265,6 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 	 * @param g Graphics.
 	 */
 	public final void drawBoard(Graphics g) {
-		int i = 0;
-		int j = 0;
-		
 		int xSep = (getWidth() - 30 - duckUp.getWidth() * 3) / 2;
 		int ySep = (getHeight() - 80 - duckUp.getHeight() * 3) / 2;
 		
@@ -281,13 +277,13 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 				int drawX = 15 + x * (duckUp.getWidth() + xSep);
 				int drawY = 40 + y * (duckUp.getHeight() + ySep);
 				if (hammerTimers[pos] > 0) {
-					g.drawImage(duckUp, drawX + i, drawY + j, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(duckUp, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 				} else if (bonkTimers[pos] > 0) {
-					int ouchX = drawX + i + (duckUp.getWidth() - ouchImage.getWidth()) / 2;
-					int ouchY = drawY + j + 20 - (10 - bonkTimers[pos]);
+					int ouchX = drawX + (duckUp.getWidth() - ouchImage.getWidth()) / 2;
+					int ouchY = drawY + 20 - (10 - bonkTimers[pos]);
 					g.setClip(drawX, drawY,
 						duckUp.getWidth(), duckUp.getHeight());
-					g.drawImage(duckBonked, drawX + i, drawY + 20 - bonkTimers[pos] * 2,
+					g.drawImage(duckBonked, drawX, drawY + 20 - bonkTimers[pos] * 2,
 						Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, getWidth(), getHeight());
 					g.drawImage(ouchImage, ouchX, ouchY, Graphics.TOP | Graphics.LEFT);
@@ -327,9 +323,9 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 			|| services.altKeyLayout && (keyCode == -21 || keyCode == 21)) {
 			// Menu.
 			if (gameOver) {
-				int rad = hitCount * 100 / popCount;
-				petModel.bathe(rad);
-				petModel.addMoney(rad / 2);
+				int percentage = hitCount * 100 / popCount;
+				petModel.bathe(percentage);
+				petModel.addMoney(percentage / 2);
 			}
 			stopGame();
 			midlet.showPetMenuScreen();

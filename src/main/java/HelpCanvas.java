@@ -125,7 +125,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
     public final void loadResources() {
      
         if (helper.debugLog)
-            helper.log("PetHelpCanvas.loadResources()", true);
+            helper.log("HelpCanvas.loadResources()", true);
         
         // load resources:
         helpTitleImage   = helper.loadImage("/help_title.png");
@@ -134,7 +134,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
         arrowsImage      = helper.loadImage("/arrows_vert.png");
         
         if (helper.debugLog)
-            helper.log("PetHelpCanvas.loadResources(): Resources loaded", true);
+            helper.log("HelpCanvas.loadResources(): Resources loaded", true);
     }
 
     /**
@@ -143,7 +143,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
     public final void purgeResources() {
 
         if (helper.debugLog)        
-            helper.log("PetHelpCanvas.purgeResources()", true);
+            helper.log("HelpCanvas.purgeResources()", true);
         
         // release the images:
         helpTitleImage   = null;
@@ -156,7 +156,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
             System.gc();
         
         if (helper.debugLog)
-            helper.log("PetHelpCanvas.purgeResources(): Resources purged.",true);
+            helper.log("HelpCanvas.purgeResources(): Resources purged.",true);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
         
         // draw overlays:
         if (overlay != null)
-            overlay.draw(g);
+            overlay.paint(g);
         
         // find the center of the screen:
         int panelX = (getWidth() - helper.panelImage.getWidth()) / 2;

@@ -139,7 +139,7 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
     
         // draw overlays:
         if (overlay != null)
-            overlay.draw(g);
+            overlay.paint(g);
         
         if (inSuitcase) { // draw the suitcase
             paintSuitcase(g);
@@ -387,25 +387,25 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
             g.drawImage(gamePanelImage, middleX, middleY, 
                         Graphics.TOP | Graphics.LEFT);            
             
-            String resetMsg = "";
+            String message = "";
             if (itemUsed) {
-                resetMsg = usedItemName + " has been used!";
+                message = usedItemName + " has been used!";
                 helper.drawBottomRightText(g, this, "OK");
             } else if (confirmingUse) {
-                resetMsg = "Are you sure you want to use " +
+                message = "Are you sure you want to use " +
                            selectedEntry.name + "?";
                 helper.drawBottomLeftText(g, this, "No");
                 helper.drawBottomRightText(g, this, "Yes");
             }        
                                     
-            String[] resetLines = BitmapFont.split("\n",
-                                                   helper.fontOutline.wrapText(resetMsg, 130));
+            String[] lines = BitmapFont.split("\n",
+                                                   helper.fontOutline.wrapText(message, 130));
             int lineY = (getHeight() - 
-                         (resetLines.length *
+                         (lines.length *
                          (helper.fontOutline.getHeight() + 3))) / 2;
-            for (int i = 0; i < resetLines.length; i++) {
-                helper.fontOutline.drawText(g, resetLines[i],
-                                            (getWidth() - helper.fontOutline.getTextWidth(resetLines[i])) / 2,
+            for (int i = 0; i < lines.length; i++) {
+                helper.fontOutline.drawText(g, lines[i],
+                                            (getWidth() - helper.fontOutline.getTextWidth(lines[i])) / 2,
                                             // centered lines
                                             lineY);
                 lineY += helper.fontOutline.getHeight() + 3;

@@ -96,7 +96,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 	public final void paint(Graphics graphics) {
 		// Draw the background
 		if (background != null)
-			background.draw(graphics);
+			background.paint(graphics);
 
 		int x = (getWidth() - ((resources.panelImage.getWidth())))/2;
 		int y = (getHeight() - ((resources.panelImage.getHeight())))/2;

@@ -128,7 +128,7 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 		
 		// Draw the background.
 		if (scene != null)
-			scene.draw(g);
+			scene.paint(g);
 		else
 		{
 			// Clear the screen.
