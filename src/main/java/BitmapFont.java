@@ -60,11 +60,6 @@ public final class BitmapFont
 		return result;
 	}
 
-	public static final String[] splitLines( String delimiter, String text )
-	{
-		return split( delimiter, text );
-	}
-
 	// Draws the text with its top-left corner at x, y
 	public final void drawString( Graphics g, String text, int x, int y )
 	{
@@ -78,16 +73,6 @@ public final class BitmapFont
 			}
 			x += charWidth( text.charAt( i ) );
 		}
-	}
-
-	public final void draw( Graphics g, String text, int x, int y )
-	{
-		drawString( g, text, x, y );
-	}
-
-	public final void drawText( Graphics g, String text, int x, int y )
-	{
-		drawString( g, text, x, y );
 	}
 
 	// Draws the text wrapped to width, at most maxLines lines (-1: all); returns the lines drawn
@@ -108,11 +93,6 @@ public final class BitmapFont
 		return cellHeight;
 	}
 
-	public final int getHeight()
-	{
-		return getLineHeight();
-	}
-
 	public final int stringWidth( String text )
 	{
 		int width = 0;
@@ -127,21 +107,6 @@ public final class BitmapFont
 	private int charWidth( char c )
 	{
 		return( c >= 32 && c < 127 ? widths[c - 32] : 0 );
-	}
-
-	public final int getWidth( String text )
-	{
-		return stringWidth( text );
-	}
-
-	public final int getTextWidth( String text )
-	{
-		return stringWidth( text );
-	}
-
-	public final int getStringWidth( String text )
-	{
-		return stringWidth( text );
 	}
 
 	// Puts "\n" at word breaks so that no line is wider than width; the "\n" in the text stay
@@ -174,10 +139,5 @@ public final class BitmapFont
 			}
 		}
 		return wrapped.toString();
-	}
-
-	public final String wrap( String text, int width )
-	{
-		return wrapText( text, width );
 	}
 }

@@ -133,17 +133,17 @@ public final class CommunicateCanvas
 		// Draw the text
 		y += 25;
 		String text = "Your duck will talk to you if you ask it to. Enter your phone number below and your duck will send you an SMS with its thoughts and feelings.";
-		text = resources.fontOutline.wrap(text, resources.panelImage.getWidth() - 40);
-		String[] lines = BitmapFont.splitLines("\n", text);
+		text = resources.fontOutline.wrapText(text, resources.panelImage.getWidth() - 40);
+		String[] lines = BitmapFont.split("\n", text);
 		
 		for (int i = 0; i < lines.length; ++i) {
-			resources.fontOutline.drawText(g, lines[i], x + 20, y);
+			resources.fontOutline.drawString(g, lines[i], x + 20, y);
 			y += resources.fontOutline.getLineHeight();
 		}
 
 		// Draw the "Your Number" heading
 		y += resources.fontOutline.getLineHeight();
-		resources.fontOutline.drawText(g, "Your Number", (getWidth() - resources.fontOutline.getTextWidth("Your Number")) / 2, y);
+		resources.fontOutline.drawString(g, "Your Number", (getWidth() - resources.fontOutline.stringWidth("Your Number")) / 2, y);
 		y += resources.fontOutline.getLineHeight() + 5;
 		
 		// Draw the numbers
@@ -163,7 +163,7 @@ public final class CommunicateCanvas
 			}
 			
 			if (digits[i] >= 0) {
-				resources.fontOutline.drawText(g, Integer.toString(digits[i]), rectX + 2, rectY + 2);
+				resources.fontOutline.drawString(g, Integer.toString(digits[i]), rectX + 2, rectY + 2);
 			}
 			
 			rectX += 11;
@@ -206,14 +206,14 @@ public final class CommunicateCanvas
 			}
 			
 			// Center the lines of text on the panel and draw
-			text = resources.fontOutline.wrap(text, 130);
-			lines = BitmapFont.splitLines("\n", text);
+			text = resources.fontOutline.wrapText(text, 130);
+			lines = BitmapFont.split("\n", text);
 			y = (getHeight() - (lines.length * (resources.fontOutline.getLineHeight() + 3))) / 2;
 			
 			// Loop through the lines and draw
 			for (int i = 0; i < lines.length; ++i) {
-				resources.fontOutline.drawText(g, lines[i],
-						(getWidth() - resources.fontOutline.getTextWidth(lines[i])) / 2, y);
+				resources.fontOutline.drawString(g, lines[i],
+						(getWidth() - resources.fontOutline.stringWidth(lines[i])) / 2, y);
 				y += resources.fontOutline.getLineHeight() + 3;
 			}
 		}

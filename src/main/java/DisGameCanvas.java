@@ -204,14 +204,14 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 			g.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
 			y += 15;
 			
-			String[] lines = BitmapFont.split("\n", services.fontOutline.wrap(introText, 130));
+			String[] lines = BitmapFont.split("\n", services.fontOutline.wrapText(introText, 130));
 			
 			for (int i = 0; i < lines.length; i++) {
 				String line = lines[i];
 				services.fontOutline.drawString(g, line,
 					(getWidth() - services.fontOutline.stringWidth(line)) / 2,
 					y);
-				y += (services.fontOutline.getHeight() + 2);
+				y += (services.fontOutline.getLineHeight() + 2);
 			}
 			
 			services.fontOutline.drawString(g, "Discipline",
@@ -240,21 +240,21 @@ public final class DisGameCanvas extends Canvas implements Runnable {
 			services.fontOutline.drawString(g, "RESULTS",
 				(getWidth() - services.fontOutline.stringWidth("RESULTS")) / 2,
 				y);
-			y += services.fontOutline.getHeight() + 10;
+			y += services.fontOutline.getLineHeight() + 10;
 				
 			// Results.
 			int percentage = hitCount * 100 / popCount;
 			services.fontOutline.drawString(g, "Ducks Hit", x, y);
 			services.fontOutline.drawString(g, percentage + "%", x + 60, y);
-			y += services.fontOutline.getHeight() + 5;
+			y += services.fontOutline.getLineHeight() + 5;
 			services.fontOutline.drawString(g, "Money", x, y);
 			g.drawImage(moneyImage, x + 60, y, Graphics.TOP | Graphics.LEFT);
 			services.fontOutline.drawString(g,
 				Integer.toString(percentage / 2), x + 60 + moneyImage.getWidth() + 3, y);
-			y += services.fontOutline.getHeight() + 5;
+			y += services.fontOutline.getLineHeight() + 5;
 			services.fontOutline.drawString(g, "Training", x, y);
 			g.drawImage(greenUp, x + 60, y, Graphics.TOP | Graphics.LEFT);
-			y += services.fontOutline.getHeight() + 5;
+			y += services.fontOutline.getLineHeight() + 5;
 			services.fontOutline.drawString(g, "Happiness", x, y);
 			g.drawImage(redDown, x + 60, y, Graphics.TOP | Graphics.LEFT);
 		}		

@@ -217,11 +217,11 @@ public final class HelpCanvas extends Canvas implements Runnable {
             for (int i = 0; i < split.length; i++) {
                   
                 if (i >= textScroll) { // draw the lines only if we're after the skipped lines                    
-                    helper.fontOutline.drawText(g, split[i], panelX + 15, textY);
-                    textY += helper.fontOutline.getHeight();
+                    helper.fontOutline.drawString(g, split[i], panelX + 15, textY);
+                    textY += helper.fontOutline.getLineHeight();
                     // no room for more text:
                     if (textY > panelY + helper.panelImage.getHeight() -
-                                (helper.fontOutline.getHeight() * 2)) {                        
+                                (helper.fontOutline.getLineHeight() * 2)) {                        
                         moreText = true;
                         break;
                     }
@@ -245,15 +245,15 @@ public final class HelpCanvas extends Canvas implements Runnable {
             for (int i = 0; i < menuItems.length; i++) {
                 
                 if (selectedIndex == i) {
-                    helper.fontCartoon.drawText(g, menuItems[i], 
-                                                (getWidth() - helper.fontCartoon.getTextWidth(menuItems[i])) / 2,
+                    helper.fontCartoon.drawString(g, menuItems[i], 
+                                                (getWidth() - helper.fontCartoon.stringWidth(menuItems[i])) / 2,
                                                 // centered + width.
                                                 textY - 2);
                     textY += 13;
                 }
                 else {
-                    helper.fontOutline.drawText(g, menuItems[i],
-                                                (getWidth() - helper.fontOutline.getTextWidth(menuItems[i])) / 2,
+                    helper.fontOutline.drawString(g, menuItems[i],
+                                                (getWidth() - helper.fontOutline.stringWidth(menuItems[i])) / 2,
                                                 // centered + width.
                                                 textY);                
                     textY += 13;
@@ -295,13 +295,13 @@ public final class HelpCanvas extends Canvas implements Runnable {
                                     
             String[] resetLines = BitmapFont.split("\n", 
                                                    helper.fontOutline.wrapText(resetMsg, 130));
-            int lineY = (getHeight() - resetLines.length * (helper.fontOutline.getHeight() + 3)) / 2;
+            int lineY = (getHeight() - resetLines.length * (helper.fontOutline.getLineHeight() + 3)) / 2;
             for (int i = 0; i < resetLines.length; i++) {                
-                helper.fontOutline.drawText(g, resetLines[i],
-                                            (getWidth() - helper.fontOutline.getTextWidth(resetLines[i])) / 2,
+                helper.fontOutline.drawString(g, resetLines[i],
+                                            (getWidth() - helper.fontOutline.stringWidth(resetLines[i])) / 2,
                                             // centered lines
                                             lineY);
-                lineY += helper.fontOutline.getHeight() + 3;
+                lineY += helper.fontOutline.getLineHeight() + 3;
             }
         } else {
             helper.drawBottomLeftText(g, this, "Back");

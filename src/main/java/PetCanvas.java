@@ -318,8 +318,8 @@ public final class PetCanvas extends Canvas implements Runnable
 	
 	// congrats text
 	resources.fontCartoon.drawString(g,resources.congratsText, (getWidth() - resources.fontCartoon.stringWidth(resources.congratsText))/2, yt + 10);
-	yt += 10 + resources.fontCartoon.getHeight() + 10;
-	yt += resources.fontOutline.drawWrappedString(g, resources.newPetText, xt + 20, yt, -1, resources.panelImage.getWidth() - 40) * resources.fontOutline.getHeight() + 2;
+	yt += 10 + resources.fontCartoon.getLineHeight() + 10;
+	yt += resources.fontOutline.drawWrappedString(g, resources.newPetText, xt + 20, yt, -1, resources.panelImage.getWidth() - 40) * resources.fontOutline.getLineHeight() + 2;
 	
 	resources.fontOutline.drawString(g,"Boy", xt + 50, yt);
 	resources.fontOutline.drawString(g,"Girl", xt + 50 + 49, yt);
@@ -352,7 +352,7 @@ public final class PetCanvas extends Canvas implements Runnable
 
 	yt += genderSelectImage.getHeight();
 	resources.fontOutline.drawString(g,"Name:", xt + 20, yt);
-	yt += resources.fontOutline.getHeight();
+	yt += resources.fontOutline.getLineHeight();
 	
 	int width = 12;
 	int height = 14;

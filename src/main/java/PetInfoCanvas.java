@@ -170,24 +170,24 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
             smlSpg = 3;
     
         // display pet's name:
-        helper.fontOutline.drawText(g, "Name: " + petData.getName(),
+        helper.fontOutline.drawString(g, "Name: " + petData.getName(),
                                     centerX + 15, yPos);
         
         // display the pet age and gender:
-        yPos += helper.fontOutline.getHeight() + smlSpg;
+        yPos += helper.fontOutline.getLineHeight() + smlSpg;
         String petAgeAndSex = "Age: " + petData.getAgeDescription() + 
                 "   Gender: ";
         petAgeAndSex += (petData.getGender() == 0) ? 
                             "Boy" : "Girl";
         if (!petData.isBorn())
             petAgeAndSex = "Age: 0   Gender:";
-        helper.fontOutline.drawText(g, petAgeAndSex, centerX + 15, yPos);
+        helper.fontOutline.drawString(g, petAgeAndSex, centerX + 15, yPos);
     
     
         // Draw the gauges:    
         // draw hunger (hungry through to fully fed)        
-        yPos += helper.fontOutline.getHeight() * 2 + (helper.fontOutline.getHeight() / 2);        
-        helper.fontOutline.drawText(g, "Hunger", centerX + 15, yPos);
+        yPos += helper.fontOutline.getLineHeight() * 2 + (helper.fontOutline.getLineHeight() / 2);        
+        helper.fontOutline.drawString(g, "Hunger", centerX + 15, yPos);
         
         String hungerDescription = "Not Hungry";
         if (petData.getHungerAmount(100) >= 80)
@@ -201,12 +201,12 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
         if (!petData.isBorn())
             hungerDescription = "";
         
-        helper.fontOutline.drawText(g, 
+        helper.fontOutline.drawString(g, 
                                     hungerDescription,
                                     xPos, yPos);            
         // draw happiness:        
-        yPos += helper.fontOutline.getHeight() + smlSpg;        
-        helper.fontOutline.drawText(g, "Happiness", centerX + 15, yPos);
+        yPos += helper.fontOutline.getLineHeight() + smlSpg;        
+        helper.fontOutline.drawString(g, "Happiness", centerX + 15, yPos);
         
         g.drawImage(gaugeImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
         if (petData.isBorn()) {
@@ -223,9 +223,9 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
         }
             
         // draw strength:
-        yPos += helper.fontOutline.getHeight() + smlSpg;
+        yPos += helper.fontOutline.getLineHeight() + smlSpg;
         g.setClip(0, 0, getWidth(), getHeight());
-        helper.fontOutline.drawText(g, "Strength", centerX + 15, yPos);                                     
+        helper.fontOutline.drawString(g, "Strength", centerX + 15, yPos);                                     
         
         g.drawImage(gaugeImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
         if (petData.isBorn()) {
@@ -242,9 +242,9 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
         }
             
         // draw training:
-        yPos += helper.fontOutline.getHeight() + smlSpg;
+        yPos += helper.fontOutline.getLineHeight() + smlSpg;
         g.setClip(0, 0, getWidth(), getHeight());
-        helper.fontOutline.drawText(g, "Training", centerX + 15, yPos);
+        helper.fontOutline.drawString(g, "Training", centerX + 15, yPos);
         g.drawImage(gaugeImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
         if (petData.isBorn()) {
             g.setClip(xPos + 1, yPos + 1, 
@@ -260,9 +260,9 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
         }           
             
         // draw health:
-        yPos += helper.fontOutline.getHeight() + smlSpg;
+        yPos += helper.fontOutline.getLineHeight() + smlSpg;
         g.setClip(0, 0, getWidth(), getHeight());
-        helper.fontOutline.drawText(g, "Health", centerX + 15, yPos);
+        helper.fontOutline.drawString(g, "Health", centerX + 15, yPos);
         g.drawImage(gaugeImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
         if (petData.isBorn()) {
             g.setClip(xPos + 1, yPos + 1, 
@@ -278,14 +278,14 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
         }           
     
         // Draw money: 
-        yPos += helper.fontOutline.getHeight() + smlSpg;
+        yPos += helper.fontOutline.getLineHeight() + smlSpg;
         g.setClip(0, 0, getWidth(), getHeight());
-        helper.fontOutline.drawText(g, "Money", centerX + 15, yPos);
+        helper.fontOutline.drawString(g, "Money", centerX + 15, yPos);
         if (petData.isBorn()) {
         g.drawImage(moneyImage, 
                     xPos, yPos - 2, 
                     Graphics.TOP | Graphics.LEFT);
-        helper.fontOutline.drawText(g, Integer.toString(petData.getMoney()),
+        helper.fontOutline.drawString(g, Integer.toString(petData.getMoney()),
                                     xPos + moneyImage.getWidth() + 5, yPos);           
         }
         
@@ -347,12 +347,12 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
                                              helper.fontOutline.wrapText(selectedEntry.name,
                                                                          helper.panelImage.getWidth() - 40 - 
                                                                          slotWidth));        
-            int textY = yPos + ((slotHeight - helper.fontOutline.getHeight()) / 2);
+            int textY = yPos + ((slotHeight - helper.fontOutline.getLineHeight()) / 2);
             for (int i = 0; i < info.length; i++) {
-                helper.fontOutline.drawText(g, info[i], 
+                helper.fontOutline.drawString(g, info[i], 
                                             xPos + slotWidth + 10, 
                                             textY);
-                textY += helper.fontOutline.getHeight();
+                textY += helper.fontOutline.getLineHeight();
             }        
     
             // write description:
@@ -361,14 +361,14 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
                                     helper.fontOutline.wrapText(selectedEntry.description, 
                                                                 helper.panelImage.getWidth() - 30));
             for (int i = 0; i < info.length; i++) {
-                helper.fontOutline.drawText(g, info[i], xPos, textY);
-                textY += helper.fontOutline.getHeight();
+                helper.fontOutline.drawString(g, info[i], xPos, textY);
+                textY += helper.fontOutline.getLineHeight();
             }        
             
             if (!confirmingUse && selectedEntry.usable) {
                 // draw the number of these in stock:
-                yPos = textY + (helper.fontOutline.getHeight() / 2);
-                helper.fontOutline.drawText(g, "Quantity: " +
+                yPos = textY + (helper.fontOutline.getLineHeight() / 2);
+                helper.fontOutline.drawString(g, "Quantity: " +
                                             petData.getItemCount(imageIndex), 
                                             xPos, yPos);
                 helper.drawBottomRightText(g, this, "Use");
@@ -376,9 +376,9 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
         } else { // empty suitcase
             selectedEntry = null;
             String noItems = "Your suitcase is empty.";
-            helper.fontOutline.drawText(g, noItems, 
-                                        (getWidth() - helper.fontOutline.getTextWidth(noItems)) / 2, 
-                                        (getHeight() - helper.fontOutline.getHeight()) / 2);
+            helper.fontOutline.drawString(g, noItems, 
+                                        (getWidth() - helper.fontOutline.stringWidth(noItems)) / 2, 
+                                        (getHeight() - helper.fontOutline.getLineHeight()) / 2);
         }
         
         if (confirmingUse) { // confirm use
@@ -402,13 +402,13 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
                                                    helper.fontOutline.wrapText(message, 130));
             int lineY = (getHeight() - 
                          (lines.length *
-                         (helper.fontOutline.getHeight() + 3))) / 2;
+                         (helper.fontOutline.getLineHeight() + 3))) / 2;
             for (int i = 0; i < lines.length; i++) {
-                helper.fontOutline.drawText(g, lines[i],
-                                            (getWidth() - helper.fontOutline.getTextWidth(lines[i])) / 2,
+                helper.fontOutline.drawString(g, lines[i],
+                                            (getWidth() - helper.fontOutline.stringWidth(lines[i])) / 2,
                                             // centered lines
                                             lineY);
-                lineY += helper.fontOutline.getHeight() + 3;
+                lineY += helper.fontOutline.getLineHeight() + 3;
             }
         } else {
             helper.drawBottomLeftText(g, this, "Back");

@@ -119,12 +119,12 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 
 		for (int loop = 0; loop < menuItems.length; loop++) {
 			if (selectedIndex == loop) {
-				resources.fontCartoon.draw(graphics, menuItems[loop], (getWidth() - resources.fontCartoon
-						.getWidth(menuItems[loop]))/2, y - 2);
+				resources.fontCartoon.drawString(graphics, menuItems[loop], (getWidth() - resources.fontCartoon
+						.stringWidth(menuItems[loop]))/2, y - 2);
 				y += 13;
 			} else {
-				resources.fontOutline.draw(graphics, menuItems[loop], (getWidth() - resources.fontOutline
-						.getWidth(menuItems[loop]))/2, y);
+				resources.fontOutline.drawString(graphics, menuItems[loop], (getWidth() - resources.fontOutline
+						.stringWidth(menuItems[loop]))/2, y);
 				y += 13;
 			}
 		}
@@ -137,15 +137,15 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 			graphics.drawImage(panelImage, x, y,
 					Graphics.LEFT | Graphics.TOP);
 
-			String[] lines = BitmapFont.split("\n", resources.fontOutline.wrap(
+			String[] lines = BitmapFont.split("\n", resources.fontOutline.wrapText(
 					message, 130));
 
 			y = (getHeight() - lines.length
 					* (resources.fontOutline.getLineHeight() + 3))/2;
 
 			for (int loop = 0; loop < lines.length; loop++) {
-				resources.fontOutline.draw(graphics, lines[loop], (getWidth() - resources.fontOutline
-						.getWidth(lines[loop]))/2, y);
+				resources.fontOutline.drawString(graphics, lines[loop], (getWidth() - resources.fontOutline
+						.stringWidth(lines[loop]))/2, y);
 				y += (resources.fontOutline.getLineHeight() + 3);
 			}
 		} else {

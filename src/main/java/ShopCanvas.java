@@ -259,16 +259,16 @@ public final void paint(Graphics graphics)
         // Show instructions
         int y=panelY+15;
 
-        String[] lines=BitmapFont.split("\n",resources.fontOutline.wrap(instructions,130));
+        String[] lines=BitmapFont.split("\n",resources.fontOutline.wrapText(instructions,130));
 
         for (int i=0; i<lines.length; i++)
             {
-            resources.fontOutline.draw(graphics,lines[i],(getWidth()-(resources.fontOutline.getWidth(lines[i])))/2,y);
+            resources.fontOutline.drawString(graphics,lines[i],(getWidth()-(resources.fontOutline.stringWidth(lines[i])))/2,y);
             y+=(resources.fontOutline.getLineHeight()+2);
             }
 
         // Draw the title
-        resources.fontOutline.draw(graphics,"Feeding",(getWidth()-(resources.fontOutline.getWidth("Feeding")))>>1,13);
+        resources.fontOutline.drawString(graphics,"Feeding",(getWidth()-(resources.fontOutline.stringWidth("Feeding")))>>1,13);
 
         // Draw the menu text
         resources.drawBottomLeftText(graphics,this,"Menu");
@@ -278,7 +278,7 @@ public final void paint(Graphics graphics)
         // Draw the time
         long elapsedSeconds=(System.currentTimeMillis()-startTime)/1000;
         String title="Time: "+(durationSeconds-elapsedSeconds);
-        resources.fontOutline.draw(graphics,title,(getWidth()-(resources.fontOutline.getWidth(title)))>>1,13);
+        resources.fontOutline.drawString(graphics,title,(getWidth()-(resources.fontOutline.stringWidth(title)))>>1,13);
 
         // Draw the menu text
         resources.drawBottomLeftText(graphics,this,"Menu");
@@ -286,7 +286,7 @@ public final void paint(Graphics graphics)
     else
         {
         // Draw the title
-        resources.fontOutline.draw(graphics,"Feeding Over!",(getWidth()-(resources.fontOutline.getWidth("Feeding Over!")))>>1,13);
+        resources.fontOutline.drawString(graphics,"Feeding Over!",(getWidth()-(resources.fontOutline.stringWidth("Feeding Over!")))>>1,13);
 
         // Draw the menu text
         resources.drawBottomLeftText(graphics,this,"Continue");
@@ -298,23 +298,23 @@ public final void paint(Graphics graphics)
         int x=panelX+15;
         int y=panelY+15;
 
-        resources.fontOutline.draw(graphics,"RESULTS",(getWidth()-(resources.fontOutline.getWidth("RESULTS")))/2,y);
+        resources.fontOutline.drawString(graphics,"RESULTS",(getWidth()-(resources.fontOutline.stringWidth("RESULTS")))/2,y);
 
         y+=resources.fontOutline.getLineHeight()+10;
-        resources.fontOutline.draw(graphics,"Food",x,y);
-        resources.fontOutline.draw(graphics,percentage()+"%",x+70,y);
+        resources.fontOutline.drawString(graphics,"Food",x,y);
+        resources.fontOutline.drawString(graphics,percentage()+"%",x+70,y);
 
         y+=resources.fontOutline.getLineHeight()+5;
-        resources.fontOutline.draw(graphics,"Money",x,y);
+        resources.fontOutline.drawString(graphics,"Money",x,y);
         graphics.drawImage(moneyIcon,x+70,y,Graphics.LEFT|Graphics.TOP);
-        resources.fontOutline.draw(graphics,Integer.toString(percentage()*2),x+70+(moneyIcon.getWidth()+3),y);
+        resources.fontOutline.drawString(graphics,Integer.toString(percentage()*2),x+70+(moneyIcon.getWidth()+3),y);
 
         y+=resources.fontOutline.getLineHeight()+5;
-        resources.fontOutline.draw(graphics,"Hunger",x,y);
+        resources.fontOutline.drawString(graphics,"Hunger",x,y);
         graphics.drawImage(greenDownButton,x+70,y,Graphics.LEFT|Graphics.TOP);
 
         y+=resources.fontOutline.getLineHeight()+5;
-        resources.fontOutline.draw(graphics,"Happiness",x,y);
+        resources.fontOutline.drawString(graphics,"Happiness",x,y);
         graphics.drawImage(greenUpButton,x+70,y,Graphics.LEFT|Graphics.TOP);
         }
     }

@@ -185,12 +185,12 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 	    int yz = yyy + (resources.fontOutline.getLineHeight() / 2);
 	    
 	    resources.fontOutline.drawString(g, "Cost    " + selectedItem.price + "   (" + pet.getItemCount(sel) + " in suitcase)", x, yz);
-	    g.drawImage(moneyImage, x + resources.fontOutline.getStringWidth("Cost "), yz - 2, Graphics.LEFT | Graphics.TOP);
+	    g.drawImage(moneyImage, x + resources.fontOutline.stringWidth("Cost "), yz - 2, Graphics.LEFT | Graphics.TOP);
 	    
 	    yz += resources.fontOutline.getLineHeight();
 	    
 	    resources.fontOutline.drawString(g, "You Have    " + pet.getMoney(), x, yz);
-	    g.drawImage(moneyImage, x + resources.fontOutline.getStringWidth("You Have "), yz - 2, Graphics.LEFT | Graphics.TOP);
+	    g.drawImage(moneyImage, x + resources.fontOutline.stringWidth("You Have "), yz - 2, Graphics.LEFT | Graphics.TOP);
 	    
 		// If the user has not yet purchased the item.
 	    if (!confirming && !purchased)
@@ -231,7 +231,7 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 			{
 				resources.fontOutline.drawString(g, 
 				textLines[i], 
-				(getWidth() - resources.fontOutline.getStringWidth(textLines[i])) / 2, 
+				(getWidth() - resources.fontOutline.stringWidth(textLines[i])) / 2, 
 				yy);
 				yy += resources.fontOutline.getLineHeight() + 3;
 			}

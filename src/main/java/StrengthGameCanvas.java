@@ -279,12 +279,12 @@ public final void paint(Graphics graphics)
         if ((blinkCounter&0x04)==0x04)
         	{
             graphics.drawImage(buttonUp,buttonX,buttonY,Graphics.LEFT|Graphics.TOP);
-            resources.fontCartoon.draw(graphics,Integer.toString(expectedKey),buttonX+10,buttonY+8);
+            resources.fontCartoon.drawString(graphics,Integer.toString(expectedKey),buttonX+10,buttonY+8);
         	}
         else
         	{
             graphics.drawImage(buttonDown,buttonX,buttonY,Graphics.LEFT|Graphics.TOP);
-            resources.fontCartoon.draw(graphics,Integer.toString(expectedKey),buttonX+12,buttonY+10);
+            resources.fontCartoon.drawString(graphics,Integer.toString(expectedKey),buttonX+12,buttonY+10);
         	}
     	}
 
@@ -314,16 +314,16 @@ public final void paint(Graphics graphics)
         // Show instructions
         int y=panelY+15;
 
-        String[] lines=BitmapFont.split("\n",resources.fontOutline.wrap(instructions,130));
+        String[] lines=BitmapFont.split("\n",resources.fontOutline.wrapText(instructions,130));
 
         for (int i=0; i<lines.length; i++)
             {
-            resources.fontOutline.draw(graphics,lines[i],(getWidth()-(resources.fontOutline.getWidth(lines[i])))/2,y);
+            resources.fontOutline.drawString(graphics,lines[i],(getWidth()-(resources.fontOutline.stringWidth(lines[i])))/2,y);
             y+=(resources.fontOutline.getLineHeight()+2);
             }
 
         // Draw the title
-        resources.fontOutline.draw(graphics,"Exercise Training",(getWidth()-(resources.fontOutline.getWidth("Exercise Training")))>>1,13);
+        resources.fontOutline.drawString(graphics,"Exercise Training",(getWidth()-(resources.fontOutline.stringWidth("Exercise Training")))>>1,13);
 
         // Draw the menu text
         resources.drawBottomLeftText(graphics,this,"Menu");
@@ -334,7 +334,7 @@ public final void paint(Graphics graphics)
         String title=null;
         long elapsedSeconds=(System.currentTimeMillis()-startTime)/1000;
         title="Time: "+(durationSeconds-elapsedSeconds);
-        resources.fontOutline.draw(graphics,title,(getWidth()-(resources.fontOutline.getWidth(title)))>>1,13);
+        resources.fontOutline.drawString(graphics,title,(getWidth()-(resources.fontOutline.stringWidth(title)))>>1,13);
 
         // Draw the menu text
         resources.drawBottomLeftText(graphics,this,"Menu");
@@ -342,7 +342,7 @@ public final void paint(Graphics graphics)
     else
         {
         // Draw the title
-        resources.fontOutline.draw(graphics,"Training Over!",(getWidth()-(resources.fontOutline.getWidth("Training Over!")))>>1,13);
+        resources.fontOutline.drawString(graphics,"Training Over!",(getWidth()-(resources.fontOutline.stringWidth("Training Over!")))>>1,13);
 
         // Draw the menu text
         resources.drawBottomLeftText(graphics,this,"Continue");
@@ -355,30 +355,30 @@ public final void paint(Graphics graphics)
         int x=panelX+15;
         int y=panelY+15;
 
-        resources.fontOutline.draw(graphics,"RESULTS",(getWidth()-(resources.fontOutline.getWidth("RESULTS")))/2,y);
+        resources.fontOutline.drawString(graphics,"RESULTS",(getWidth()-(resources.fontOutline.stringWidth("RESULTS")))/2,y);
 
         y+=resources.fontOutline.getLineHeight()+10;
 
         int percentage=(powerTotal*100)/elapsedMillis;
 
-        resources.fontOutline.draw(graphics,"Power",x,y);
-        resources.fontOutline.draw(graphics,percentage+"%",x+60,y);
+        resources.fontOutline.drawString(graphics,"Power",x,y);
+        resources.fontOutline.drawString(graphics,percentage+"%",x+60,y);
 
         y+=resources.fontOutline.getLineHeight()+5;
-        resources.fontOutline.draw(graphics,"Money",x,y);
+        resources.fontOutline.drawString(graphics,"Money",x,y);
         graphics.drawImage(moneyIcon,x+60,y,Graphics.LEFT|Graphics.TOP);
-        resources.fontOutline.draw(graphics,Integer.toString(percentage*2),x+60+(moneyIcon.getWidth()+3),y);
+        resources.fontOutline.drawString(graphics,Integer.toString(percentage*2),x+60+(moneyIcon.getWidth()+3),y);
 
         y+=resources.fontOutline.getLineHeight()+5;
-        resources.fontOutline.draw(graphics,"Strength",x,y);
+        resources.fontOutline.drawString(graphics,"Strength",x,y);
         graphics.drawImage(greenButton,x+60,y,Graphics.LEFT|Graphics.TOP);
 
         y+=resources.fontOutline.getLineHeight()+5;
-        resources.fontOutline.draw(graphics,"Training",x,y);
+        resources.fontOutline.drawString(graphics,"Training",x,y);
         graphics.drawImage(greenButton,x+60,y,Graphics.LEFT|Graphics.TOP);
 
         y+=resources.fontOutline.getLineHeight()+5;
-        resources.fontOutline.draw(graphics,"Hunger",x,y);
+        resources.fontOutline.drawString(graphics,"Hunger",x,y);
         graphics.drawImage(redButton,x+60,y,Graphics.LEFT|Graphics.TOP);
         }
     }
