@@ -7,7 +7,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
     private MobilePet midlet          = null;
     private ResourceLoader helper          = null;
     private PetSimulation    petData          = null;
-    private Background overlay          = null; // the overlays
+    private Background scene          = null; // the scene drawn behind
     private Image  helpTitleImage   = null;
     private Image  gamePanelImage   = null;    
     private Image  arrowsImage      = null;
@@ -171,11 +171,11 @@ public final class HelpCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets the overlays to draw
-     * @param overlay The overlays to draw.
+     * Sets the scene to draw behind
+     * @param scene The scene to draw behind.
      */
-    public final void setOverlay(Background overlay) {
-        this.overlay = overlay; // set the overlays to draw        
+    public final void setScene(Background scene) {
+        this.scene = scene; // set the scene to draw behind        
     }
     
     /**
@@ -183,9 +183,9 @@ public final class HelpCanvas extends Canvas implements Runnable {
      */
     public final void paint(Graphics g) {
         
-        // draw overlays:
-        if (overlay != null)
-            overlay.paint(g);
+        // draw the scene:
+        if (scene != null)
+            scene.paint(g);
         
         // find the center of the screen:
         int panelX = (getWidth() - helper.panelImage.getWidth()) / 2;
@@ -447,8 +447,8 @@ public final class HelpCanvas extends Canvas implements Runnable {
         do {
             if (thread == localThread) { // check we're still alive
 
-                if (overlay != null) // animate our overlay
-                    overlay.update();
+                if (scene != null) // animate our scene
+                    scene.update();
                 repaint(); // call paint()
                 serviceRepaints();
                 try { Thread.sleep(50); } catch(Exception e) {}

@@ -238,7 +238,7 @@ public class MobilePet
             petMenuCanvas.loadResources();
             petInfoCanvas.loadResources();
             petMenuCanvas.setBackground(scene);
-            petInfoCanvas.setOverlay(scene);
+            petInfoCanvas.setScene(scene);
             
             if (currentStage == stagePetInfo) {
                 resources.display.setCurrent(petInfoCanvas);
@@ -264,7 +264,7 @@ public class MobilePet
             // Load the help screen resources
             helpCanvas.loadResources();
             helpCanvas.setSelectedIndex(0);
-            helpCanvas.setOverlay(scene);
+            helpCanvas.setScene(scene);
             resources.display.setCurrent(helpCanvas);
         }
         else if (currentStage == stageCommunicate) {

@@ -435,7 +435,7 @@ public final class PetCanvas extends Canvas implements Runnable
             	  }
             	  else if (screen == 1)
             	  {
-                      if (isDigitKey(keyCode))
+                      if (enterNameDigit(keyCode))
                       {
                       	return;
                       }
@@ -495,7 +495,7 @@ public final class PetCanvas extends Canvas implements Runnable
 	}
 
 	// Returns true if the pressed key was a 0-9 digit and the name buffer was updated accordingly.
-	private boolean isDigitKey(int keyCode)
+	private boolean enterNameDigit(int keyCode)
 	{
 
       int index = -1;

@@ -12,7 +12,7 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
     private MobilePet midlet              = null;
     private PetSimulation    petData              = null;
     private ResourceLoader helper              = null;
-    private Background overlay              = null; // the overlays to draw
+    private Background scene              = null; // the scene drawn behind
     private int                  // the width and height of the items
             slotWidth           = 52,
             slotHeight          = 52;
@@ -125,11 +125,11 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Sets the overlays to draw
-     * @param overlay The overlays to draw.
+     * Sets the scene to draw behind
+     * @param scene The scene to draw behind.
      */
-    public final void setOverlay(Background overlay) {
-        this.overlay = overlay; // set the overlays to draw        
+    public final void setScene(Background scene) {
+        this.scene = scene; // set the scene to draw behind        
     }
 
     /**
@@ -137,9 +137,9 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
      */
     public final void paint(Graphics g) {    
     
-        // draw overlays:
-        if (overlay != null)
-            overlay.paint(g);
+        // draw the scene:
+        if (scene != null)
+            scene.paint(g);
         
         if (inSuitcase) { // draw the suitcase
             paintSuitcase(g);
@@ -504,8 +504,8 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
         do {
             if (thread == localThread) { // check we're still alive
     
-                if (overlay != null) // animate our overlay
-                    overlay.update();
+                if (scene != null) // animate our scene
+                    scene.update();
                 repaint(); // call paint()
                 serviceRepaints();
                 try { Thread.sleep(50); } catch(Exception e) {}
