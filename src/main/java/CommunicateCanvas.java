@@ -334,7 +334,7 @@ public final class CommunicateCanvas
 			else {
 				// Check if showing a message
 				if (messageSent) {
-					// Returns to the game screen
+					// Returns to the pet menu
 					showingDialog = false;
 					messageSent = false;
 					midlet.showPetMenuScreen();

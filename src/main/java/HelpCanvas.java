@@ -359,7 +359,7 @@ public final class HelpCanvas extends Canvas implements Runnable {
                 confirmingHibernate = false; // Stop being asked to hibernate
             }
             else
-                midlet.showPetMenuScreen(); // swap to game screen
+                midlet.showPetMenuScreen(); // swap to the pet menu
             return;
         }
         else if ((!helper.altKeyLayout && keyCode == -7) ||

@@ -434,7 +434,7 @@ public final class PetInfoCanvas extends Canvas implements Runnable {
                 inSuitcase = false;
                 return;
             }
-            midlet.showPetMenuScreen(); // switch to game screen
+            midlet.showPetMenuScreen(); // switch to the pet menu
             return;
         }
         else if ((!helper.altKeyLayout && keyCode == -7) ||

@@ -252,7 +252,7 @@ public final class ShopCanvas2 extends Canvas implements Runnable
 				confirming = false;
 				purchased = false;
 			}
-			//Otherwise go back to the game screen.
+			//Otherwise go back to the pet menu.
 			else
 			{
 				midlet.showPetMenuScreen();
