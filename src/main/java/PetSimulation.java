@@ -151,7 +151,7 @@ public final class PetSimulation implements Runnable
               }
 
               // Neglect erodes health on every tick; the last one is checked below.
-              if (i < num - 1 && hunger > 800000 && strength < 300000 && hygiene < 300000 && happiness < 300000)
+              if (i < num - 1 && isNeglected())
               {
                   health -= healthLoss;
               }
@@ -183,7 +183,7 @@ public final class PetSimulation implements Runnable
         }
     	    	
     	// Prolonged neglect (hunger high, other stats depleted) erodes health.
-    	if (hunger > 800000 && strength < 300000 && hygiene < 300000 && happiness < 300000)
+    	if (isNeglected())
     	{
     		health -= healthLoss;
     	}    	
@@ -212,6 +212,12 @@ public final class PetSimulation implements Runnable
     	updateState();
     	
     }
+
+  // Prolonged neglect: hunger high and the other stats depleted.
+  private boolean isNeglected()
+  {
+	  return hunger > 800000 && strength < 300000 && hygiene < 300000 && happiness < 300000;
+  }
 
   // Derives the displayed state from the stats, the time of day and the hatching progress.
   public final void updateState()
